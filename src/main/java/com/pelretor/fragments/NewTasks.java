@@ -1,0 +1,123 @@
+package com.pelretor.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.pelretor.R;
+import com.pelretor.adapters.TasksAdapter;
+import com.pelretor.utils.ApH;
+import com.pelretor.utils.CommonUtils;
+import com.pelretor.utils.Global;
+import com.pelretor.utils.OnApihit;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NewTasks extends Fragment {
+	private ArrayList<HashMap<String, String>> category;
+	ListView list;
+	SwipeRefreshLayout swipe;
+	View rootView;
+
+	@Override
+	@Nullable
+	public View onCreateView(LayoutInflater inflater,
+			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.tasks_screen, null);
+		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		init();
+	}
+
+	public void init() {
+		list = (ListView) rootView.findViewById(R.id.tasks_list);
+		swipe = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
+		swipe.post(new Runnable() {
+			@Override
+			public void run() {
+				swipe.setRefreshing(true);
+				loadNewTasks();
+			}
+		});
+		swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				loadNewTasks();
+			}
+		});
+	}
+
+	private void loadNewTasks() {
+		if (CommonUtils.isOnline(getActivity())) {
+			category = new ArrayList<HashMap<String, String>>();
+			try {
+				JSONObject obj = new JSONObject();
+				obj.put("userId", ""+getActivity()
+						.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE)
+						.getInt(Global.USER_ID, 0));
+				new ApH("http://app.example/api/v1/tasks", obj)
+						.result(new OnApihit() {
+							@Override
+							public void result(String Responce) {
+								swipe.setRefreshing(false);
+								try {
+									JSONObject obb = new JSONObject(Responce);
+									if (obb.getString("status").equals(
+											"true")) {
+										JSONArray arr = new JSONArray(
+												obb.getString("task_data"));
+										if (arr.length() == 0) {
+											new CommonUtils()
+													.toast(getActivity(),
+															"Sorry no data found.");
+										}
+										for (int i = 0; i < arr.length(); i++) {
+											JSONObject obj = new JSONObject(
+													arr.getString(i));
+											HashMap<String, String> map = new HashMap<String, String>();
+											map.put("task_id", obj
+													.getString("task_id"));
+											map.put("title",
+													obj.getString("title"));
+											map.put("link",
+													obj.getString("link"));
+											map.put("type",
+													obj.getString("type"));
+											map.put("description",
+													obj.getString("description"));
+											map.put("end_data",
+														obj.getString("end_data"));
+											map.put("amount",
+													obj.getString("amount"));
+											category.add(map);
+										}
+										list.setAdapter(new TasksAdapter(
+												getActivity(), category));
+									}
+								} catch (Exception e) {
+								}
+							}
+						});
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+		} else {
+			swipe.setRefreshing(false);
+		}
+	}
+}
