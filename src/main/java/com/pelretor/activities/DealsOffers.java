@@ -205,7 +205,6 @@ public class DealsOffers extends AppCompatActivity {
                                     offerObj.setAmount(obj.getString("amount"));
                                     offerObj.setLatitude(obj.getString("lat"));
                                     offerObj.setLongitude(obj.getString("lng"));
-                                    offerObj.setId(obj.getString("coupan_code"));
                                     offerObj.setViews(obj.getString("views"));
                                     offerObj.setLikes(obj.getString("likes"));
                                     offerObj.setUrl(obj.getString("store_website_url"));

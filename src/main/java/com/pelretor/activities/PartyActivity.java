@@ -204,7 +204,7 @@ public class PartyActivity extends AppCompatActivity {
                         .load(items.get(position).get("image"))
                         .placeholder(R.drawable.placeholder_1)
                         .crossFade()
-                        .bitmapTransform(new CropCircleTransformation(context))
+                        .bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.img);
             } catch (OutOfMemoryError e) {
@@ -388,7 +388,7 @@ public class PartyActivity extends AppCompatActivity {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    Intent in=new Intent(getApplicationContext(),Scrollingssembly.class);
+                    Intent in=new Intent(getApplicationContext(),Assembly_screen.class);
                     id_list=items.get(i).get("id_party");
                     System.out.println("---id_list---"+id_list);
                     des=items.get(i).get("description");

@@ -162,7 +162,7 @@ public class Settings extends AppCompatActivity implements IPickResult.IPickErro
         Glide.with(this).load(this.preferences.getString(Global.USER_IMAGE, "")).centerCrop().placeholder(R.drawable.squares).crossFade().into(profileimage);
 
         // Blurred copy of the profile image as the header background
-        Glide.with(this).load(this.preferences.getString(Global.USER_IMAGE, "")).asBitmap().transform(new BlurTransformation(this)).into(new SimpleTarget<Bitmap>(400, 200) {
+        Glide.with(this).load(this.preferences.getString(Global.USER_IMAGE, "")).asBitmap().transform(new BlurTransformation(this, Glide.get(this).getBitmapPool())).into(new SimpleTarget<Bitmap>(400, 200) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 Drawable drawable = new BitmapDrawable(resource);

@@ -60,7 +60,7 @@ public class DealsOfferAdapter extends RecyclerView.Adapter<DealsOfferAdapter.Cu
                 loadOffersByCategory(category.get(position).get("id"));
             }
         });
-        Glide.with(context).load(category.get(position).get("image")).bitmapTransform(new CropCircleTransformation(context)).into(holder.imageView);
+        Glide.with(context).load(category.get(position).get("image")).bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool())).into(holder.imageView);
     }
     @Override public int getItemCount() {
         return category.size();
@@ -118,7 +118,6 @@ public class DealsOfferAdapter extends RecyclerView.Adapter<DealsOfferAdapter.Cu
                             offers.setAmount(obj.getString("amount"));
                             offers.setLatitude(obj.getString("lat"));
                             offers.setLongitude(obj.getString("lng"));
-                            offers.setId(obj.getString("coupan_code"));
                             offers.setViews(obj.getString("views"));
                             offers.setLikes(obj.getString("likes"));
                             offers.setUrl(obj.getString("store_website_url"));

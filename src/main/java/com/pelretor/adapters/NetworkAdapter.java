@@ -58,7 +58,7 @@ public class NetworkAdapter extends BaseAdapter {
         rank.setText(category.get(position).get("mlm_user_rank"));
         mobile.setText(category.get(position).get("total_team_size"));
 
-        Glide.with(context).load(category.get(position).get("profile_pic")).bitmapTransform(new CropCircleTransformation(context)).into(img);
+        Glide.with(context).load(category.get(position).get("profile_pic")).bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool())).into(img);
         return row;
     }
 }

@@ -44,6 +44,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.pelretor.R;
 import com.pelretor.activities.Home;
+import com.pelretor.adapters.ViewPagerAdapter;
 import com.pelretor.utils.ApH;
 import com.pelretor.utils.CommonUtils;
 import com.pelretor.utils.GetDeviceId;

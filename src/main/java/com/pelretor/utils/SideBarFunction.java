@@ -191,7 +191,7 @@ public class SideBarFunction implements View.OnClickListener, GoogleApiClient.On
         usernameview.setText(preferences.getString(Global.USER_NAME, ""));
         Glide.with(context)
                 .load(preferences.getString(Global.USER_IMAGE, ""))
-                .bitmapTransform(new CropCircleTransformation(context))
+                .bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()))
                 .into(userimage);
     }
 
