@@ -1,0 +1,141 @@
+package com.pelretor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pelretor.utils.Global;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests do as the person and the device: wait for the app's calls to the stand-in
+ * server, type and tap, grant permissions, give a location, read the SMS outbox, and make accounts.
+ */
+public final class Phone {
+    private static final Random RANDOM = new Random();
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main thread until the condition holds; the app's calls run on real threads. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    public static void tap(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+    }
+
+    public static void grantAll() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_SMS, Manifest.permission.CAMERA);
+    }
+
+    /** The GPS provider's last fix, as the device would have it. */
+    public static void locate(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** The text of that view in each row the list's adapter shows, joined by ";". */
+    public static String rows(android.widget.AdapterView<?> list, int textId) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, (android.view.ViewGroup) list);
+            rows.append(((android.widget.TextView) row.findViewById(textId)).getText()).append(';');
+        }
+        return rows.toString();
+    }
+
+    /** A mobile number no other test uses. */
+    public static String newMobile() {
+        return "9" + (100000000L + RANDOM.nextInt(899999999));
+    }
+
+    /** A form POST to the stand-in server, as its operator or the phone network would make it. */
+    public static JSONObject server(String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
+        if (form != null) {
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            return new JSONObject(body.toString("UTF-8"));
+        }
+    }
+
+    /** The OTP of the last text message the server sent to that mobile. */
+    public static String otp(String mobile) throws Exception {
+        JSONArray messages = server("/sms?mobile=" + mobile, null).getJSONArray("messages");
+        return messages.getString(messages.length() - 1).replaceAll(".*?(\\d{4,})$", "$1");
+    }
+
+    /** Signs up and verifies an account on the server, returning its id. */
+    public static int account(String name, String mobile, String password) throws Exception {
+        JSONObject signup = server("/api/v1/signup", "name=" + name + "&mobile=" + mobile + "&password=" + password);
+        int id = signup.getJSONArray("user_data").getJSONObject(0).getInt("id");
+        server("/api/v1/verify_otp", "otp=" + otp(mobile) + "&userId=" + id);
+        return id;
+    }
+
+    /** The app's login preferences for that account, as Login stores them. */
+    public static void loggedIn(int id, String name, String mobile) {
+        app().getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).edit()
+                .putInt(Global.USER_ID, id).putString(Global.USER_NAME, name).putString(Global.USER_MOBILE, mobile).commit();
+    }
+
+    /** Starts the screen the activity started last, as the system would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + expected.getSimpleName() + " to start", next != null
+                && expected.getName().equals(next.getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+}

@@ -1,0 +1,68 @@
+package com.pelretor.loginSignup;
+
+import static com.pelretor.Phone.tap;
+import static com.pelretor.Phone.type;
+import static com.pelretor.Phone.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pelretor.Phone;
+import com.pelretor.R;
+import com.pelretor.activities.Home;
+import com.pelretor.utils.Global;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignupTest {
+
+    static View tab(LoginActivity login, Class<? extends Fragment> type) {
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+        throw new AssertionError("no " + type.getSimpleName() + " tab");
+    }
+
+    static Dialog otpDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.otp_resend) != null ? d : null;
+    }
+
+    @Test
+    public void signupVerifiesTheTextedOtpAndOpensHomeWithTheOffersNearby() throws Exception {
+        Phone.grantAll();
+        Phone.locate(28.6139, 77.2090);
+        String mobile = Phone.newMobile();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((ViewPager) login.findViewById(R.id.viewpager)).setCurrentItem(1);
+        View signup = tab(login, Signup.class);
+        type(signup, R.id.signup_name, "Asha Rao");
+        type(signup, R.id.signup_mobile, mobile);
+        type(signup, R.id.signup_password, "secret1");
+        type(signup, R.id.signup_email, "asha@mail.example");
+        tap(signup, R.id.signup_button);
+
+        waitFor("the OTP dialog", () -> otpDialog() != null);
+        Dialog otp = otpDialog();
+        type(otp.getWindow().getDecorView(), R.id.otp_edit, Phone.otp(mobile));
+        tap(otp.getWindow().getDecorView(), R.id.otp_ok);
+        waitFor("Home", login::isFinishing);
+
+        assertEquals(mobile, login.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getString(Global.USER_MOBILE, ""));
+        Home home = Phone.follow(login, Home.class);
+        ListView list = home.findViewById(R.id.home_list);
+        waitFor("the offers", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        String offers = Phone.rows(list, R.id.home_adapter_text);
+        assertTrue(offers, offers.contains("Pizza for two;"));
+        assertTrue(offers, !offers.contains("Burger meal"));
+    }
+}
