@@ -6,9 +6,7 @@ import static com.pelretor.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -22,20 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest {
-
-    static View tab(LoginActivity login, Class<? extends Fragment> type) {
-        for (Fragment f : login.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
-        throw new AssertionError("no " + type.getSimpleName() + " tab");
-    }
-
-    static Dialog otpDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && d.findViewById(R.id.otp_resend) != null ? d : null;
-    }
 
     @Test
     public void signupVerifiesTheTextedOtpAndOpensHomeWithTheOffersNearby() throws Exception {
@@ -44,17 +31,17 @@ public class SignupTest {
         String mobile = Phone.newMobile();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((ViewPager) login.findViewById(R.id.viewpager)).setCurrentItem(1);
-        View signup = tab(login, Signup.class);
+        View signup = Phone.fragment(login, Signup.class);
         type(signup, R.id.signup_name, "Asha Rao");
         type(signup, R.id.signup_mobile, mobile);
         type(signup, R.id.signup_password, "secret1");
         type(signup, R.id.signup_email, "asha@mail.example");
         tap(signup, R.id.signup_button);
 
-        waitFor("the OTP dialog", () -> otpDialog() != null);
-        Dialog otp = otpDialog();
-        type(otp.getWindow().getDecorView(), R.id.otp_edit, Phone.otp(mobile));
-        tap(otp.getWindow().getDecorView(), R.id.otp_ok);
+        waitFor("the OTP dialog", () -> Phone.dialogWith(R.id.otp_resend) != null);
+        View otp = Phone.dialogWith(R.id.otp_resend);
+        type(otp, R.id.otp_edit, Phone.otp(mobile));
+        tap(otp, R.id.otp_ok);
         waitFor("Home", login::isFinishing);
 
         assertEquals(mobile, login.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getString(Global.USER_MOBILE, ""));
