@@ -60,6 +60,11 @@ public final class Phone {
         }
     }
 
+    /** Runs what the main thread has queued. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
     }
@@ -95,20 +100,103 @@ public final class Phone {
         return rows.toString();
     }
 
-    /** The view of the fragment of that type the activity shows. */
+    /** The view of the fragment of that type the activity shows, among its fragments' own too. */
     public static View fragment(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
+        View view = fragment(activity.getSupportFragmentManager().getFragments(), type);
+        if (view == null) throw new AssertionError("no " + type.getSimpleName() + " shown");
+        return view;
     }
 
-    /** The dialog shown last, when it is showing and holds a view with that id; else null. */
+    private static View fragment(java.util.List<Fragment> fragments, Class<? extends Fragment> type) {
+        for (Fragment f : fragments) {
+            View view = type.isInstance(f) ? f.getView() : fragment(f.getChildFragmentManager().getFragments(), type);
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    /** The dialog showing last of those that hold a view with that id; else null. */
     public static View dialogWith(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && d.findViewById(id) != null ? d.getWindow().getDecorView() : null;
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && d.findViewById(id) != null) return d.getWindow().getDecorView();
+        }
+        return null;
     }
 
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Picks a picture in the device's gallery for the image chooser shown last: taps "Gallery" and
+     * returns the gallery app's answer, a content Uri of a 300x200 PNG.
+     */
+    public static void pickFromGallery(FragmentActivity screen) throws Exception {
+        android.support.v7.app.AlertDialog chooser = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView items = chooser.getListView();
+        assertTrue(items.performItemClick(items, 1, 1));
+        idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        assertTrue(Intent.ACTION_GET_CONTENT.equals(gallery.intent.getAction()));
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+    }
+
+    /** The gallery's content provider: one picture, with its file path in "_data". */
+    public static class Gallery extends android.content.ContentProvider {
+        static java.io.File picture() throws java.io.IOException {
+            java.io.File file = java.io.File.createTempFile("picture", ".png");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+            return file;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            try {
+                android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_data"});
+                cursor.addRow(new Object[]{picture().getPath()});
+                return cursor;
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            try {
+                return android.os.ParcelFileDescriptor.open(picture(), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (java.io.IOException e) {
+                throw new java.io.FileNotFoundException(e.getMessage());
+            }
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** A mobile number no other test uses. */

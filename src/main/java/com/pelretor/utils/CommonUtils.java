@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
+import android.view.ContextThemeWrapper;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -46,8 +47,11 @@ public class CommonUtils {
         return false;
     }
 
+    /**
+     * An OK alert. The app's theme is applied, as a receiver's context (ReffererReceiver) has none.
+     */
     public static void setAlertDialogBox(Context context, String message) {
-        new AlertDialog.Builder(context)
+        new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppTheme))
                 .setMessage(message)
                 .setPositiveButton("OK", null)
                 .create()

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.pelretor.Phone;
 import com.pelretor.loginSignup.LoginActivity;
 
 import org.junit.Test;
@@ -25,5 +26,22 @@ public class SplashActivityTest {
         assertEquals(true, next.getBooleanExtra("anim", false));
         assertEquals(true, splash.get().isFinishing());
         Robolectric.buildActivity(LoginActivity.class, next).setup();
+    }
+
+    @Test
+    public void aStoredUserOpensHomeWhileActiveAndLoginOnceNot() throws Exception {
+        String mobile = Phone.newMobile();
+        Phone.loggedIn(Phone.account("Ada", mobile, "pass123"), "Ada", mobile);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Phone.waitFor("Home", splash::isFinishing);
+        assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        String other = Phone.newMobile();
+        int inactive = Phone.server("/api/v1/signup", "name=Bo&mobile=" + other + "&password=pass123")
+                .getJSONArray("user_data").getJSONObject(0).getInt("id");
+        Phone.loggedIn(inactive, "Bo", other);
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Phone.waitFor("Login", again::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -117,7 +117,7 @@ public class LoginTest {
         waitFor("the push token", () -> !login.getSharedPreferences("sign", Context.MODE_PRIVATE).getString("aaajdhasjdh", "").isEmpty());
         String token = login.getSharedPreferences("sign", Context.MODE_PRIVATE).getString("aaajdhasjdh", "");
         Robolectric.buildActivity(LoginActivity.class).setup();
-        Phone.waitFor("the second start", () -> true);
+        Phone.idle();
         assertEquals(token, login.getSharedPreferences("sign", Context.MODE_PRIVATE).getString("aaajdhasjdh", ""));
     }
 }

@@ -52,4 +52,26 @@ public class SignupTest {
         assertTrue(offers, offers.contains("Pizza for two;"));
         assertTrue(offers, !offers.contains("Burger meal"));
     }
+
+    @Test
+    public void signingUpAgainBeforeVerifyingTextsANewOtpInstead() throws Exception {
+        Phone.grantAll();
+        String mobile = Phone.newMobile();
+        Phone.server("/api/v1/signup", "name=Ivo&mobile=" + mobile + "&password=pass123");
+        String first = Phone.otp(mobile);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View signup = Phone.fragment(login, Signup.class);
+        type(signup, R.id.signup_name, "Ivo");
+        type(signup, R.id.signup_mobile, mobile);
+        type(signup, R.id.signup_password, "pass123");
+        tap(signup, R.id.signup_button);
+        waitFor("the OTP dialog", () -> Phone.dialogWith(R.id.otp_resend) != null);
+        assertEquals(2, Phone.server("/sms?mobile=" + mobile, null).getJSONArray("messages").length());
+        type(Phone.dialogWith(R.id.otp_resend), R.id.otp_edit, first);
+        tap(Phone.dialogWith(R.id.otp_resend), R.id.otp_ok);
+        waitFor("the refusal", () -> "Invalid OTP".equals(Phone.toast()));
+        type(Phone.dialogWith(R.id.otp_resend), R.id.otp_edit, Phone.otp(mobile));
+        tap(Phone.dialogWith(R.id.otp_resend), R.id.otp_ok);
+        waitFor("Home", login::isFinishing);
+    }
 }

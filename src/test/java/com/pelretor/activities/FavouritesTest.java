@@ -1,0 +1,48 @@
+package com.pelretor.activities;
+
+import static com.pelretor.Phone.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelretor.Phone;
+import com.pelretor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+
+    int user() throws Exception {
+        String mobile = Phone.newMobile();
+        int id = Phone.account("Kai", mobile, "pass123");
+        Phone.loggedIn(id, "Kai", mobile);
+        return id;
+    }
+
+    @Test
+    public void theFirstSavedOfferIsShownAsItsTypeAsks() throws Exception {
+        int id = user();
+        Phone.server("/userpanel/api/v4/api.php?request=save_offer", "userId=" + id + "&offerId=2");
+        Phone.server("/userpanel/api/v4/api.php?request=save_offer", "userId=" + id + "&offerId=1");
+        Favourites favourites = Robolectric.buildActivity(Favourites.class).setup().get();
+        TextView name = favourites.findViewById(R.id.offer_name);
+        waitFor("the saved offer", () -> name.getText().length() > 0);
+        assertEquals("Thali lunch", name.getText().toString());
+        assertEquals("Unlimited thali every weekday", ((TextView) favourites.findViewById(R.id.offer_tag_name)).getText().toString());
+        assertEquals(View.GONE, favourites.findViewById(R.id.offer_section).getVisibility());
+        assertEquals(View.VISIBLE, favourites.findViewById(R.id.offerImg).getVisibility());
+    }
+
+    @Test
+    public void withNothingSavedItSaysSo() throws Exception {
+        user();
+        Favourites favourites = Robolectric.buildActivity(Favourites.class).setup().get();
+        waitFor("the answer", () -> "No offers nearby".equals(Phone.toast()));
+        assertEquals(View.GONE, favourites.findViewById(R.id.categoryLay).getVisibility());
+    }
+}

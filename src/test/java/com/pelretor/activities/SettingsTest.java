@@ -1,0 +1,89 @@
+package com.pelretor.activities;
+
+import static com.pelretor.Phone.tap;
+import static com.pelretor.Phone.type;
+import static com.pelretor.Phone.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.Switch;
+
+import com.pelretor.Phone;
+import com.pelretor.R;
+import com.pelretor.utils.Global;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    String mobile;
+    int id;
+    Settings settings;
+    View screen;
+
+    @Before
+    public void open() throws Exception {
+        Phone.grantAll();
+        mobile = Phone.newMobile();
+        id = Phone.account("Eva", mobile, "pass123");
+        Phone.loggedIn(id, "Eva", mobile);
+        settings = Robolectric.buildActivity(Settings.class).setup().get();
+        screen = settings.getWindow().getDecorView();
+    }
+
+    SharedPreferences prefs() {
+        return settings.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void theNameIsEditedAndSentAndTheNotificationChoicesAreKept() throws Exception {
+        Button edit = settings.findViewById(R.id.profile_editname_button);
+        edit.performClick();
+        assertEquals("Done", edit.getText().toString());
+        type(screen, R.id.profile_FirstName, "Eva Maria");
+        edit.performClick();
+        waitFor("the new name", () -> prefs().getString(Global.USER_NAME, "").equals("Eva Maria"));
+        assertEquals("Edit", edit.getText().toString());
+
+        ((Switch) settings.findViewById(R.id.notification_toggle)).setChecked(false);
+        ((SeekBar) settings.findViewById(R.id.sbBar)).setProgress(30);
+        Settings again = Robolectric.buildActivity(Settings.class).setup().get();
+        assertFalse(((Switch) again.findViewById(R.id.notification_toggle)).isChecked());
+        assertTrue(((Switch) again.findViewById(R.id.notification_vibration_toggle)).isChecked());
+        assertEquals(30, ((SeekBar) again.findViewById(R.id.sbBar)).getProgress());
+    }
+
+    @Test
+    public void thePasswordChangesWhenTheTwoNewOnesMatch() throws Exception {
+        tap(screen, R.id.profile_change_password);
+        View change = Phone.dialogWith(R.id.old_password);
+        assertEquals(View.VISIBLE, change.findViewById(R.id.old_password).getVisibility());
+        type(change, R.id.old_password, "pass123");
+        type(change, R.id.new_password, "fresh12");
+        type(change, R.id.renew_password, "fresh13");
+        tap(change, R.id.otp_ok);
+        assertEquals("Password didn't match", Phone.toast());
+        type(change, R.id.renew_password, "fresh12");
+        tap(change, R.id.otp_ok);
+        waitFor("the change", () -> "Password changed".equals(Phone.toast()));
+        assertEquals("true", Phone.server("/api/v1/login", "username=" + mobile + "&password=fresh12").getString("status"));
+    }
+
+    @Test
+    public void aPictureFromTheGalleryBecomesTheProfilePicture() throws Exception {
+        tap(screen, R.id.choose_image);
+        Phone.pickFromGallery(settings);
+        waitFor("the upload", () -> prefs().getString(Global.USER_IMAGE, "").startsWith("http://app.example/uploads/" + id + "-"));
+        assertTrue(((android.widget.ImageView) settings.findViewById(R.id.profile_pic)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+}
