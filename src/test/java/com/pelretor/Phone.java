@@ -234,6 +234,13 @@ public final class Phone {
         return id;
     }
 
+    /** An account made with that mobile, logged in on the phone as Login would leave it; its id. */
+    public static int signedIn(String name, String mobile) throws Exception {
+        int id = account(name, mobile, "pass123");
+        loggedIn(id, name, mobile);
+        return id;
+    }
+
     /** The app's login preferences for that account, as Login stores them. */
     public static void loggedIn(int id, String name, String mobile) {
         app().getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).edit()

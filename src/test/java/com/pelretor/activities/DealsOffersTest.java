@@ -31,7 +31,7 @@ public class DealsOffersTest {
         Phone.grantAll();
         Phone.locate(28.6139, 77.2090);
         String mobile = Phone.newMobile();
-        Phone.loggedIn(Phone.account("Tara", mobile, "pass123"), "Tara", mobile);
+        Phone.signedIn("Tara", mobile);
         deals = Robolectric.buildActivity(DealsOffers.class).setup().get();
         grid = deals.findViewById(R.id.deal_offer_grid);
         waitFor("the deals", () -> grid.getAdapter() != null);

@@ -18,10 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FavouritesTest {
 
     int user() throws Exception {
-        String mobile = Phone.newMobile();
-        int id = Phone.account("Kai", mobile, "pass123");
-        Phone.loggedIn(id, "Kai", mobile);
-        return id;
+        return Phone.signedIn("Kai", Phone.newMobile());
     }
 
     @Test

@@ -117,8 +117,7 @@ public class HomeTest {
 
     @Test
     public void thePickedPlaceBringsTheOffersNearIt() throws Exception {
-        int id = Phone.account("Sam", mobile, "pass123");
-        Phone.loggedIn(id, "Sam", mobile);
+        int id = Phone.signedIn("Sam", mobile);
         Home home = home();
         offers(home);
         tap(home.getWindow().getDecorView(), R.id.place_pick_button);

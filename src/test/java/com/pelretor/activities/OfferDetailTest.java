@@ -34,7 +34,7 @@ public class OfferDetailTest {
         Phone.grantAll();
         Phone.locate(28.6139, 77.2090);
         String mobile = Phone.newMobile();
-        Phone.loggedIn(Phone.account("Jo", mobile, "pass123"), "Jo", mobile);
+        Phone.signedIn("Jo", mobile);
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         ListView list = HomeTest.offers(home);
         int views = Integer.parseInt(Phone.server("/api/v1/offers", "userId=1&lat=28.6139&lng=77.2090")
@@ -67,8 +67,7 @@ public class OfferDetailTest {
     @Test
     public void anOfferLikedBeforeOpensLiked() throws Exception {
         String mobile = Phone.newMobile();
-        int id = Phone.account("Jo", mobile, "pass123");
-        Phone.loggedIn(id, "Jo", mobile);
+        int id = Phone.signedIn("Jo", mobile);
         Phone.server("/userpanel/api/v4/api.php?request=like_offer", "userId=" + id + "&offerId=9");
         java.util.HashMap<String, String> offer = new java.util.HashMap<>();
         for (String k : new String[]{"description", "tagline", "amount", "name", "attachment", "location", "url", "likes", "views"}) offer.put(k, "");

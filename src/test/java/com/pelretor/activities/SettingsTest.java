@@ -35,8 +35,7 @@ public class SettingsTest {
     public void open() throws Exception {
         Phone.grantAll();
         mobile = Phone.newMobile();
-        id = Phone.account("Eva", mobile, "pass123");
-        Phone.loggedIn(id, "Eva", mobile);
+        id = Phone.signedIn("Eva", mobile);
         settings = Robolectric.buildActivity(Settings.class).setup().get();
         screen = settings.getWindow().getDecorView();
     }

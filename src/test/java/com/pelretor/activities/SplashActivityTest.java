@@ -31,7 +31,7 @@ public class SplashActivityTest {
     @Test
     public void aStoredUserOpensHomeWhileActiveAndLoginOnceNot() throws Exception {
         String mobile = Phone.newMobile();
-        Phone.loggedIn(Phone.account("Ada", mobile, "pass123"), "Ada", mobile);
+        Phone.signedIn("Ada", mobile);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Phone.waitFor("Home", splash::isFinishing);
         assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

@@ -40,19 +40,13 @@ public class AffiliateTest {
                 new Intent(Phone.app(), AffliatePrograms.class).putExtra("data", fragment)).setup().get();
     }
 
-    int user(String mobile) throws Exception {
-        int id = Phone.account("Pia", mobile, "pass123");
-        Phone.loggedIn(id, "Pia", mobile);
-        return id;
-    }
-
     @Test
     public void theScannedSponsorIdJoinsTheNetwork() throws Exception {
         String sponsor = Phone.newMobile();
         int sponsorId = Phone.account("Sponsor", sponsor, "pass123");
         Phone.server("/api/v1/be_affiliate", "userId=" + sponsorId + "&sponserId=company");
         String mobile = Phone.newMobile();
-        user(mobile);
+        Phone.signedIn("Pia", mobile);
         AffliatePrograms screen = program(0);
         View form = Phone.fragment(screen, NotAffiliated.class);
         tap(form, R.id.invite_sponc_scan);
@@ -72,7 +66,7 @@ public class AffiliateTest {
 
     @Test
     public void anEmptyOrUnknownSponsorIsRefusedAndTheCompanyBoxJoinsUnderTheCompany() throws Exception {
-        int id = user(Phone.newMobile());
+        int id = Phone.signedIn("Pia", Phone.newMobile());
         AffliatePrograms screen = program(0);
         View form = Phone.fragment(screen, NotAffiliated.class);
         tap(form, R.id.invite_sponc_join);

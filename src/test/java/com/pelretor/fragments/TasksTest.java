@@ -29,8 +29,7 @@ public class TasksTest {
     @Test
     public void theTabsListTheNewPendingAndCompletedTasks() throws Exception {
         String mobile = Phone.newMobile();
-        int id = Phone.account("Ben", mobile, "pass123");
-        Phone.loggedIn(id, "Ben", mobile);
+        int id = Phone.signedIn("Ben", mobile);
         Phone.server("/admin/task", "userId=" + id + "&taskId=1&status=pending");
         Phone.server("/admin/task", "userId=" + id + "&taskId=2&status=complete");
         AffliatePrograms screen = AffiliateTest.program(1);

@@ -24,8 +24,7 @@ public class WalletTest {
     /** A logged-in user whose completed task paid 600 into the wallet. */
     static int paidUser() throws Exception {
         String mobile = Phone.newMobile();
-        int id = Phone.account("Zoe", mobile, "pass123");
-        Phone.loggedIn(id, "Zoe", mobile);
+        int id = Phone.signedIn("Zoe", mobile);
         Phone.server("/admin/task", "userId=" + id + "&taskId=4&status=complete");
         return id;
     }
@@ -58,7 +57,7 @@ public class WalletTest {
     @Test
     public void withdrawalsUnder500OrOverTheBalanceAreRefused() throws Exception {
         String mobile = Phone.newMobile();
-        Phone.loggedIn(Phone.account("Raj", mobile, "pass123"), "Raj", mobile);
+        Phone.signedIn("Raj", mobile);
         View empty = wallet();
         assertEquals("रु 0", balance(empty));
         tap(empty, R.id.wallet_withdraw);

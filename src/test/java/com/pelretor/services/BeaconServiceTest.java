@@ -45,7 +45,7 @@ public class BeaconServiceTest {
         shadowOf(Phone.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         bluetooth = ((BluetoothManager) Phone.app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         String mobile = Phone.newMobile();
-        Phone.loggedIn(Phone.account("Bo", mobile, "pass123"), "Bo", mobile);
+        Phone.signedIn("Bo", mobile);
     }
 
     static Beacon beacon(String minor) {

@@ -27,8 +27,7 @@ public class NotificationDialogueTest {
         Phone.grantAll();
         Phone.locate(28.6139, 77.2090);
         String mobile = Phone.newMobile();
-        int id = Phone.account("Ira", mobile, "pass123");
-        Phone.loggedIn(id, "Ira", mobile);
+        int id = Phone.signedIn("Ira", mobile);
         Intent tapped = new Intent(Phone.app(), Home.class).putExtra("type", "2").putExtra("offer_id", "6")
                 .putExtra("offer_path", "http://app.example/images/offer6.png").putExtra("offer_type", "image")
                 .putExtra("notification_message", "Sneakers from 999 all week").putExtra("offer_name", "Sneaker week")
