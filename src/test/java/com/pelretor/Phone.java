@@ -7,15 +7,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelretor.utils.Global;
 
@@ -23,16 +34,23 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 
 /**
  * What the tests do as the person and the device: wait for the app's calls to the stand-in
@@ -91,11 +109,11 @@ public final class Phone {
     }
 
     /** The text of that view in each row the list's adapter shows, joined by ";". */
-    public static String rows(android.widget.AdapterView<?> list, int textId) {
+    public static String rows(AdapterView<?> list, int textId) {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, (android.view.ViewGroup) list);
-            rows.append(((android.widget.TextView) row.findViewById(textId)).getText()).append(';');
+            View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+            rows.append(((TextView) row.findViewById(textId)).getText()).append(';');
         }
         return rows.toString();
     }
@@ -107,7 +125,7 @@ public final class Phone {
         return view;
     }
 
-    private static View fragment(java.util.List<Fragment> fragments, Class<? extends Fragment> type) {
+    private static View fragment(List<Fragment> fragments, Class<? extends Fragment> type) {
         for (Fragment f : fragments) {
             View view = type.isInstance(f) ? f.getView() : fragment(f.getChildFragmentManager().getFragments(), type);
             if (view != null) return view;
@@ -117,7 +135,7 @@ public final class Phone {
 
     /** The dialog showing last of those that hold a view with that id; else null. */
     public static View dialogWith(int id) {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
             if (d.isShowing() && d.findViewById(id) != null) return d.getWindow().getDecorView();
@@ -134,42 +152,42 @@ public final class Phone {
      * returns the gallery app's answer, a content Uri of a 300x200 PNG.
      */
     public static void pickFromGallery(FragmentActivity screen) throws Exception {
-        android.support.v7.app.AlertDialog chooser = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.ListView items = chooser.getListView();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = chooser.getListView();
         assertTrue(items.performItemClick(items, 1, 1));
         idle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
         assertTrue(Intent.ACTION_GET_CONTENT.equals(gallery.intent.getAction()));
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
     }
 
     /** The gallery's content provider: one picture, with its file path in "_data". */
-    public static class Gallery extends android.content.ContentProvider {
-        static java.io.File picture() throws java.io.IOException {
-            java.io.File file = java.io.File.createTempFile("picture", ".png");
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+    public static class Gallery extends ContentProvider {
+        static File picture() throws IOException {
+            File file = File.createTempFile("picture", ".png");
+            ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", file);
             return file;
         }
 
         @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             try {
-                android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_data"});
+                MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
                 cursor.addRow(new Object[]{picture().getPath()});
                 return cursor;
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new AssertionError(e);
             }
         }
 
         @Override
-        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             try {
-                return android.os.ParcelFileDescriptor.open(picture(), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
-            } catch (java.io.IOException e) {
-                throw new java.io.FileNotFoundException(e.getMessage());
+                return ParcelFileDescriptor.open(picture(), ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
             }
         }
 
@@ -179,22 +197,22 @@ public final class Phone {
         }
 
         @Override
-        public String getType(android.net.Uri uri) {
+        public String getType(Uri uri) {
             return "image/png";
         }
 
         @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+        public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
 
         @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
+        public int delete(Uri uri, String selection, String[] args) {
             return 0;
         }
 
         @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
     }
