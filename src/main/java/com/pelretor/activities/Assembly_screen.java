@@ -153,9 +153,9 @@ public class Assembly_screen extends AppCompatActivity {
                 policy_btn.setBackgroundResource(R.drawable.policy_black);
                 like_img.setVisibility(View.INVISIBLE);
                 polic_img.setVisibility(View.GONE);
-                // This panel shows the "des" extra. String concatenation turns a missing extra
+                // This panel shows the "bio" extra. String concatenation turns a missing extra
                 // into the text "null".
-                status_val.setText(""+des);
+                status_val.setText(""+bio);
             }
         });
         share.setOnClickListener(new View.OnClickListener() {

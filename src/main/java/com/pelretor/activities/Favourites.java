@@ -71,6 +71,7 @@ public class Favourites extends Activity {
 	}
 	
 	private void init() {
+		context=this;
 		list=(ListView)findViewById(R.id.fav_list);
 		swipe = (SwipeRefreshLayout)findViewById(R.id.swipe);
 		swipe.setVisibility(View.GONE);
@@ -236,6 +237,7 @@ public class Favourites extends Activity {
 					offer_name.setText(obj.getString("name"));
 					offer_tag_name.setText(obj.getString("description"));
 					String type=obj.getString("type");
+					path=obj.optString("attachment");
 					if(type.equalsIgnoreCase("image")){
 						video_layout.setVisibility(View.GONE);
 						pBar.setVisibility(View.GONE);

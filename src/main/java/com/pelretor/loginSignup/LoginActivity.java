@@ -518,7 +518,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             editor.putString(Global.USER_IMAGE, jobj3.getString("url"));
 
             editor.commit();
-            FBSignInAPI(object.getString("id"), object.getString("name"), object.getString("picture"));
+            FBSignInAPI(object.getString("id"), object.getString("name"), jobj3.getString("url"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -3,8 +3,12 @@ package com.pelretor.activities;
 import static com.pelretor.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import com.pelretor.Phone;
 import com.pelretor.R;
@@ -33,6 +37,16 @@ public class FavouritesTest {
         assertEquals("Unlimited thali every weekday", ((TextView) favourites.findViewById(R.id.offer_tag_name)).getText().toString());
         assertEquals(View.GONE, favourites.findViewById(R.id.offer_section).getVisibility());
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.offerImg).getVisibility());
+    }
+
+    @Test
+    public void aSavedImageOfferShowsItsPicture() throws Exception {
+        Phone.server("/userpanel/api/v4/api.php?request=save_offer", "userId=" + user() + "&offerId=1");
+        Favourites favourites = Robolectric.buildActivity(Favourites.class).setup().get();
+        ImageView picture = favourites.findViewById(R.id.offer_image);
+        // Glide cross-fades from the placeholder to the loaded picture.
+        waitFor("the picture", () -> picture.getDrawable() instanceof TransitionDrawable
+                && ((TransitionDrawable) picture.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
     }
 
     @Test

@@ -55,7 +55,7 @@ public class PartyActivityTest {
 
         View screen = party.getWindow().getDecorView();
         tap(screen, R.id.bio);
-        assertEquals("For clean air and water", text(screen, R.id.status));
+        assertEquals("Founded in 1990 by farmers", text(screen, R.id.status));
         assertEquals(View.VISIBLE, party.findViewById(R.id.rel).getVisibility());
         tap(screen, R.id.policy);
         assertEquals("Plant a million trees", text(screen, R.id.status_two));

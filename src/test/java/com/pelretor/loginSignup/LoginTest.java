@@ -13,6 +13,9 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import com.pelretor.Phone;
 import com.pelretor.R;
 import com.pelretor.activities.Home;
@@ -93,6 +96,8 @@ public class LoginTest {
         type(dialogWith(R.id.otp_resend), R.id.otp_edit, Phone.otp(mobile));
         tap(dialogWith(R.id.otp_resend), R.id.otp_ok);
         waitFor("the new password dialog", () -> dialogWith(R.id.renew_password) != null);
+        tap(dialogWith(R.id.renew_password), R.id.otp_ok);
+        waitFor("the refusal", () -> "Please enter the new password".equals(Phone.toast()));
         type(dialogWith(R.id.renew_password), R.id.new_password, "newpass1");
         type(dialogWith(R.id.renew_password), R.id.renew_password, "newpass1");
         tap(dialogWith(R.id.renew_password), R.id.otp_ok);
@@ -103,11 +108,14 @@ public class LoginTest {
     }
 
     @Test
-    public void theTermsOpenInADialogThatCloses() {
+    public void theTermsOpenInADialogThatCloses() throws Exception {
         tap(login.findViewById(android.R.id.content), R.id.terms_click);
         View terms = dialogWith(R.id.webciew);
-        assertEquals("https://app.example/main/terms_conditions",
-                shadowOf((WebView) terms.findViewById(R.id.webciew)).getLastLoadedUrl());
+        String url = shadowOf((WebView) terms.findViewById(R.id.webciew)).getLastLoadedUrl();
+        assertEquals("https://app.example/main/terms_conditions", url);
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("<title>Terms and Conditions</title>"));
         tap(terms, R.id.dialogue_close);
         assertEquals(null, dialogWith(R.id.webciew));
     }

@@ -72,6 +72,7 @@ public class SocialLoginTest {
                 .putExtra("picture", "http://app.example/images/kiran.png"));
         verifyNewMobile();
         assertEquals("Kiran Fb", login.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getString(Global.USER_NAME, ""));
+        assertEquals("http://app.example/images/kiran.png", login.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getString(Global.USER_IMAGE, ""));
     }
 
     @Test
