@@ -47,6 +47,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -143,6 +145,13 @@ public final class Phone {
         return null;
     }
 
+    /** How many dialogs that hold a view with that id are showing. */
+    public static int shown(int id) {
+        int count = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) count++;
+        return count;
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -236,6 +245,17 @@ public final class Phone {
             in.transferTo(body);
             return new JSONObject(body.toString("UTF-8"));
         }
+    }
+
+    /** The calls the stand-in server has logged so far, one a line: "<scheme> <method> <target> ...". */
+    public static List<String> served() throws IOException {
+        return Files.readAllLines(Paths.get("target/server/server.log"));
+    }
+
+    /** Whether, of the calls logged after the first {@code from}, one went to that path over HTTPS. */
+    public static boolean overHttps(int from, String path) throws IOException {
+        List<String> calls = served();
+        return calls.subList(from, calls.size()).stream().anyMatch(call -> call.startsWith("https POST " + path + " "));
     }
 
     /** The OTP of the last text message the server sent to that mobile. */

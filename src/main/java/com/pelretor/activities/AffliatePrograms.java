@@ -67,8 +67,10 @@ public class AffliatePrograms extends AppCompatActivity implements View.OnClickL
         title.setVisibility(View.VISIBLE);
         menubutton.setOnClickListener(this);
 
-        // When the "data" extra is absent it defaults to 0, which shows NotAffiliated.
-        switchFragment(getIntent().getIntExtra("data",0));
+        // When the "data" extra is absent it defaults to 0, which shows NotAffiliated. A recreated
+        // screen keeps the fragment that the system restores.
+        if (saveBundle == null)
+            switchFragment(getIntent().getIntExtra("data",0));
 
         // This is constructed after the sliding menu exists, because it receives that menu.
         new SideBarFunction(menu,AffliatePrograms.this);

@@ -291,10 +291,10 @@ public class Assembly_screen extends AppCompatActivity {
                     JSONArray countries = countryJSON.optJSONArray("data");
                     System.out.println("-----countries---" + countries);
 
-                    // Both lists are cleared before refilling, so a repeated fetch does not
-                    // duplicate rows.
-                    items.clear();
-                    items_pan.clear();
+                    // Each fetch fills new lists, so a repeated fetch does not duplicate rows and
+                    // the list on screen is not changed from this thread.
+                    items = new ArrayList<HashMap<String, String>>();
+                    items_pan = new ArrayList<HashMap<String, String>>();
                     for (int i = 0; i < countries.length(); i++) {
                         JSONObject c = countries.getJSONObject(i);
                         id_party = c.optString("id");
@@ -376,7 +376,7 @@ public class Assembly_screen extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
-            // Runs on the UI thread. Each run wraps the same items_pan list in a new adapter.
+            // Runs on the UI thread. Each run wraps its own items_pan list in a new adapter.
             CustombaseAdapterDistrict custom = new CustombaseAdapterDistrict(Assembly_screen.this,items_pan);
 
             list_feeds.setAdapter(custom);

@@ -88,8 +88,8 @@ public class ContactUs extends AppCompatActivity implements View.OnClickListener
                     SharedPreferences sp = getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE);
 
 
-                    String subjecttext = sp.getString(Global.USER_MOBILE, "") + " with subject to" + subject.getText().toString();
-                    String message = "Message by: " + sp.getString(Global.USER_NAME, "") + "with" + description.getText().toString();
+                    String subjecttext = sp.getString(Global.USER_MOBILE, "") + " with subject to " + subject.getText().toString();
+                    String message = "Message by: " + sp.getString(Global.USER_NAME, "") + " with " + description.getText().toString();
 
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");

@@ -45,7 +45,7 @@ public class DealsOffers extends AppCompatActivity {
     private RecyclerView recyclerView;
     ArrayList<HashMap<String, String>> list1;
     GridView dealoffergrid;
-    String offersUrl = "http://offers-backend.example/api/v1/offers_home";
+    String offersUrl = "https://offers-backend.example/api/v1/offers_home";
     Loader progressDialog;
     SwipeRefreshLayout swipe;
 
@@ -128,7 +128,7 @@ public class DealsOffers extends AppCompatActivity {
         list1 = new ArrayList<>();
         try {
             JSONObject obj = new JSONObject();
-            new ApH("http://offers-backend.example/api/v1/categories", obj)
+            new ApH("https://offers-backend.example/api/v1/categories", obj)
                     .result(new OnApihit() {
                         @Override
                         public void result(String Responce) {
@@ -205,6 +205,7 @@ public class DealsOffers extends AppCompatActivity {
                                     offerObj.setAmount(obj.getString("amount"));
                                     offerObj.setLatitude(obj.getString("lat"));
                                     offerObj.setLongitude(obj.getString("lng"));
+                                    offerObj.setCoupancode(obj.getString("coupan_code"));
                                     offerObj.setViews(obj.getString("views"));
                                     offerObj.setLikes(obj.getString("likes"));
                                     offerObj.setUrl(obj.getString("store_website_url"));

@@ -63,7 +63,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         String urlDecode = intent.getStringExtra("message");
         try {
             urlDecode = URLDecoder.decode(intent.getStringExtra("message"), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
         }
         String pushType;
@@ -85,7 +85,6 @@ public class GCMIntentService extends GCMBaseIntentService {
             pushType = "1";
             getMessage(context, urlDecode, "", pushType);
         }
-        stopSelf();
 
     }
 

@@ -100,6 +100,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
             shareLink = getIntent().getStringExtra("share_link");
 
             new NotificationDialogue().showNotificationOffer(this, offer_id, path, type, notification_message, offerName, shareLink);
+            // Shown once: a later resume finds no offer to show again.
+            getIntent().replaceExtras((Bundle) null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,14 +274,27 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
     /**
      * One-shot check after timerDelay ms (1000). When beacon support is available, BeaconService
      * starts and polling stops. Otherwise the check re-arms every second until support appears.
-     * Every onResume calls this, so each resume starts its own check.
+     * Every onResume calls this, and onPause cancels the check.
      */
     public void scheduleTimer() {
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
                 BeaconManager beaconManager = BeaconManager.getInstanceForApplication(Home.this);
-                if (beaconManager.checkAvailability()) {
+                boolean available;
+                try {
+                    available = beaconManager.checkAvailability();
+                } catch (RuntimeException e) {
+                    // No Bluetooth LE: verifyBluetooth says so on the UI thread, and polling stops.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            verifyBluetooth();
+                        }
+                    });
+                    return;
+                }
+                if (available) {
 
                     System.out.println("--checkAvailability---");
                     try {
@@ -337,8 +352,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
                 new CommonUtils().toast(this, "Coming Soon");
                 break;
             case R.id.home_retry_button:
-                // Relaunching with the same intent reruns onCreate and its online check, and
-                // carries any offer extras along.
+                // Relaunching with the same intent reruns onCreate and its online check.
                 finish();
                 startActivity(getIntent());
                 break;
@@ -390,6 +404,12 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         scheduleTimer();
         userCheck();
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mTimer.cancel();
+    }
     /**
      * Runs on every resume. Only status "true" with active "0" acts: it sends the user to login
      * and finishes Home. Other responses, including unparsable ones, are ignored.
@@ -419,8 +439,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
                                         public void onClick(DialogInterface dialog, int which) {
 
                                             Intent in = new Intent(getApplicationContext(), LoginActivity.class);
-                                            overridePendingTransition(R.anim.act_enter, R.anim.act_exit);
                                             startActivity(in);
+                                            overridePendingTransition(R.anim.act_enter, R.anim.act_exit);
                                             Home.this.finish();
                                         }
                                     })

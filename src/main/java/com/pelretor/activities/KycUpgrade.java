@@ -121,7 +121,9 @@ public class KycUpgrade extends AppCompatActivity implements IPickResult.IPickEr
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         cursor.moveToFirst();
         int column_index = cursor.getColumnIndex("_data");
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     @Override

@@ -104,7 +104,7 @@ public class OfferDetail extends Activity implements View.OnClickListener{
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
         nameValuePairs.add(new BasicNameValuePair("userId", ""+this.getSharedPreferences(Global.PREF_LOGIN, 0).getInt(Global.USER_ID, 0)));
         nameValuePairs.add(new BasicNameValuePair("offerId",hashMap.get("id")));
-        ApH dispatcher = new ApH("http://offers.example/userpanel/api/v4/api.php?request=like_offer", nameValuePairs);
+        ApH dispatcher = new ApH("https://offers.example/userpanel/api/v4/api.php?request=like_offer", nameValuePairs);
         dispatcher.result(new OnApihit() {
             @Override
             public void result(String Responce) {
@@ -125,7 +125,7 @@ public class OfferDetail extends Activity implements View.OnClickListener{
         nameValuePairs.add(new BasicNameValuePair("userId", ""+this.getSharedPreferences(Global.PREF_LOGIN, 0).getInt(Global.USER_ID, 0)));
         nameValuePairs.add(new BasicNameValuePair("offerId",hashMap.get("id")));
 
-        ApH dispatcher = new ApH("http://offers.example/userpanel/api/v4/api.php?request=view_offer", nameValuePairs);
+        ApH dispatcher = new ApH("https://offers.example/userpanel/api/v4/api.php?request=view_offer", nameValuePairs);
         dispatcher.result(new OnApihit() {
             @Override
             public void result(String Responce) {
@@ -147,7 +147,7 @@ public class OfferDetail extends Activity implements View.OnClickListener{
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
         nameValuePairs.add(new BasicNameValuePair("userId", ""+this.getSharedPreferences(Global.PREF_LOGIN, 0).getInt(Global.USER_ID, 0)));
         nameValuePairs.add(new BasicNameValuePair("offerId",hashMap.get("id")));
-        ApH dispatcher = new ApH("http://offers.example/api/v1/is_like", nameValuePairs);
+        ApH dispatcher = new ApH("https://offers.example/api/v1/is_like", nameValuePairs);
         dispatcher.result(new OnApihit() {
             @Override
             public void result(String Responce) {

@@ -92,10 +92,6 @@ public class Settings extends AppCompatActivity implements IPickResult.IPickErro
         editnamebutton = (Button) findViewById(R.id.profile_editname_button);
         changepassword = (Button) findViewById(R.id.profile_change_password);
 
-        result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
         imagebutton.setOnClickListener(this);
         changepassword.setOnClickListener(this);
         editnamebutton.setOnClickListener(this);
@@ -201,14 +197,16 @@ public class Settings extends AppCompatActivity implements IPickResult.IPickErro
         List<NameValuePair> nameValuePairs = new ArrayList<>(2);
         nameValuePairs.add(new BasicNameValuePair("userId", "" + getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getInt(Global.USER_ID, 0)));
         nameValuePairs.add(new BasicNameValuePair("name", nametext.getText().toString()));
-        new ApH("http://api.example/api/v1/name_change", nameValuePairs).result(new OnApihit() {
+        new ApH("https://api.example/api/v1/name_change", nameValuePairs).result(new OnApihit() {
             @Override
             public void result(String Responce) {
+                progressDialog.dismiss();
                 try {
                     JSONObject ob = new JSONObject(Responce);
                     if (ob.getString("status").equals("true")) {
-                        progressDialog.dismiss();
                         getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).edit().putString(Global.USER_NAME, nametext.getText().toString()).commit();
+                    } else {
+                        new CommonUtils().toast(Settings.this, ob.getString("msg"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -246,7 +244,9 @@ public class Settings extends AppCompatActivity implements IPickResult.IPickErro
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     @Override
@@ -287,6 +287,9 @@ public class Settings extends AppCompatActivity implements IPickResult.IPickErro
         }
     }
     private boolean checkPermission() {
+        result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result1 == PackageManager.PERMISSION_GRANTED && readStoragePermission == PackageManager.PERMISSION_GRANTED && writeStoragePermission == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {

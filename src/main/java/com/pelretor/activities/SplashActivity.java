@@ -56,24 +56,22 @@ public class SplashActivity extends AppCompatActivity {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        new ApH("http://api.example/api/v1/check_user_active_status", params).result(new OnApihit() {
+        new ApH("https://api.example/api/v1/check_user_active_status", params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
 
                 try {
                     JSONObject obj = new JSONObject(Responce);
-                    if (obj.getString("status").equals("true")) {
-                        if (obj.getString("active").equals("1")) {
-                            Intent in = new Intent(getApplicationContext(), Home.class);
-                            overridePendingTransition(R.anim.act_enter, R.anim.act_exit);
-                            startActivity(in);
-                            finish();
-                        } else if (obj.getString("active").equals("0")) {
-                            Intent in = new Intent(getApplicationContext(), LoginActivity.class);
-                            overridePendingTransition(R.anim.act_enter, R.anim.act_exit);
-                            startActivity(in);
-                            finish();
-                        }
+                    if (obj.getString("status").equals("true") && obj.getString("active").equals("1")) {
+                        Intent in = new Intent(getApplicationContext(), Home.class);
+                        startActivity(in);
+                        overridePendingTransition(R.anim.act_enter, R.anim.act_exit);
+                        finish();
+                    } else {
+                        Intent in = new Intent(getApplicationContext(), LoginActivity.class);
+                        startActivity(in);
+                        overridePendingTransition(R.anim.act_enter, R.anim.act_exit);
+                        finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

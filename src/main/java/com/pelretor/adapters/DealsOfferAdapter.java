@@ -37,7 +37,7 @@ public class DealsOfferAdapter extends RecyclerView.Adapter<DealsOfferAdapter.Cu
     Context context;
     SwipeRefreshLayout swipe;
     LatLng latlng;
-    String offersUrl = "http://api.example/api/v1/offers";
+    String offersUrl = "https://api.example/api/v1/offers";
 
     public DealsOfferAdapter(Context context, ArrayList<HashMap<String, String>> category, LatLng latlng, SwipeRefreshLayout swipe){
         this.category = category;
@@ -118,6 +118,7 @@ public class DealsOfferAdapter extends RecyclerView.Adapter<DealsOfferAdapter.Cu
                             offers.setAmount(obj.getString("amount"));
                             offers.setLatitude(obj.getString("lat"));
                             offers.setLongitude(obj.getString("lng"));
+                            offers.setCoupancode(obj.getString("coupan_code"));
                             offers.setViews(obj.getString("views"));
                             offers.setLikes(obj.getString("likes"));
                             offers.setUrl(obj.getString("store_website_url"));

@@ -51,6 +51,7 @@ public class FavAdapter extends BaseAdapter {
             }
         });
         this.swipe.setEnabled(false);
+        new LoadSavedOffers().execute();
     }
 
     @Override
@@ -118,6 +119,7 @@ public class FavAdapter extends BaseAdapter {
                     response = httpclient.execute(httppost);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 String responseStr = EntityUtils.toString(response.getEntity());
 

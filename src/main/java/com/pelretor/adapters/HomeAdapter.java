@@ -28,7 +28,7 @@ public class HomeAdapter extends BaseAdapter implements SwipeRefreshLayout.OnRef
     ArrayList<HashMap<String, String>> list;
     Context context;
     SwipeRefreshLayout swipe;
-    String offersUrl = "http://api.example/api/v1/offers";
+    String offersUrl = "https://api.example/api/v1/offers";
     String lat, lng;
 
     public HomeAdapter(Context context, SwipeRefreshLayout swipe, String lat, String lng) {
@@ -113,6 +113,7 @@ public class HomeAdapter extends BaseAdapter implements SwipeRefreshLayout.OnRef
 
                         JSONObject obj1 = new JSONObject(Responce);
                         JSONArray obj2 = new JSONArray(obj1.getString("offers_data"));
+                        list.clear();
                         for (int i = 0; i < obj2.length(); i++) {
 
                             JSONObject obj = new JSONObject(obj2.getString(i));

@@ -97,7 +97,12 @@ public class Affiliated extends Fragment implements View.OnClickListener {
 			Intent sendIntent1 = new Intent(Intent.ACTION_VIEW);
 			sendIntent1.putExtra("sms_body", sharedata);
 			sendIntent1.setType("vnd.android-dir/mms-sms");
-			startActivity(sendIntent1);
+			try {
+				startActivity(sendIntent1);
+			} catch (ActivityNotFoundException ex) {
+				new CommonUtils().toast(getActivity(),
+						"No SMS app has been installed.");
+			}
 			break;
 		case R.id.affiliate_share_link:
 			Intent sendIntent = new Intent();

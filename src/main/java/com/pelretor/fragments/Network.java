@@ -88,7 +88,7 @@ public class Network extends Fragment {
 				obj.put("userId", getActivity()
 						.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE)
 						.getInt(Global.USER_ID, 0));
-				new ApH("http://app.example/api/v1/my_network", obj)
+				new ApH("https://app.example/api/v1/my_network", obj)
 						.result(new OnApihit() {
 							@Override
 							public void result(String Responce) {

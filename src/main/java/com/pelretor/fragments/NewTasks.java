@@ -70,7 +70,7 @@ public class NewTasks extends Fragment {
 				obj.put("userId", ""+getActivity()
 						.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE)
 						.getInt(Global.USER_ID, 0));
-				new ApH("http://app.example/api/v1/tasks", obj)
+				new ApH("https://app.example/api/v1/tasks", obj)
 						.result(new OnApihit() {
 							@Override
 							public void result(String Responce) {

@@ -98,7 +98,7 @@ public class NotAffiliated extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        new ApH("http://app-server.example/api/v1/be_affiliate", params).result(new OnApihit() {
+        new ApH("https://app-server.example/api/v1/be_affiliate", params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
                 pd.dismiss();

@@ -79,7 +79,7 @@ public class PayoutHistory extends Fragment {
                 JSONObject obj = new JSONObject();
                 obj.put("userId", getActivity().getSharedPreferences(Global.PREF_LOGIN, 0).getInt(Global.USER_ID, 0));
 
-                new ApH("http://app-server.example/api/v1/payout_history", obj).result(new OnApihit() {
+                new ApH("https://app-server.example/api/v1/payout_history", obj).result(new OnApihit() {
                     @Override
                     public void result(String Responce) {
                         Log.e("AA", Responce);

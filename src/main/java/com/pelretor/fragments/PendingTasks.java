@@ -75,7 +75,7 @@ public class PendingTasks extends Fragment {
                 obj.put("pending", "1");
                 obj.put("userId", getActivity().getSharedPreferences(Global.PREF_LOGIN, 0).getInt(Global.USER_ID, 0));
 
-                new ApH("http://app-server.example/api/v1/tasks", obj).result(new OnApihit() {
+                new ApH("https://app-server.example/api/v1/tasks", obj).result(new OnApihit() {
                     @Override
                     public void result(String Responce) {
                         swipe.setRefreshing(false);

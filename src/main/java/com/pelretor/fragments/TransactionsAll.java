@@ -74,7 +74,7 @@ public class TransactionsAll extends Fragment {
                 JSONObject obj = new JSONObject();
                 obj.put("userId", getActivity().getSharedPreferences(Global.PREF_LOGIN, 0).getInt(Global.USER_ID, 0));
 
-                new ApH("http://app-server.example/api/v1/transactions", obj).result(new OnApihit() {
+                new ApH("https://app-server.example/api/v1/transactions", obj).result(new OnApihit() {
                     @Override
                     public void result(String Responce) {
                         Log.e("AA", Responce);
@@ -108,6 +108,8 @@ public class TransactionsAll extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            swipe.setRefreshing(false);
         }
 
     }

@@ -73,7 +73,7 @@ public class TransactionsDebit extends Fragment {
         if (CommonUtils.isOnline(getActivity())){
             category = new ArrayList<HashMap<String, String>>();
             try {
-                String Url= "http://backend.example/api/v1/withdraw_history";
+                String Url= "https://backend.example/api/v1/withdraw_history";
                 JSONObject obj=new JSONObject();
                 obj.put("userId",  getActivity().getSharedPreferences(Global.PREF_LOGIN,0).getInt(Global.USER_ID,0));
                 new ApH(Url,obj).result(new OnApihit() {
@@ -112,6 +112,8 @@ public class TransactionsDebit extends Fragment {
             }catch (JSONException e){
                 e.printStackTrace();
             }
+        } else {
+            swipe.setRefreshing(false);
         }
     }
 }

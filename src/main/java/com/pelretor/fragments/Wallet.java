@@ -97,7 +97,7 @@ public class Wallet extends Fragment implements View.OnClickListener {
         }catch (JSONException e1){
             e1.printStackTrace();
         }
-        new ApH("http://backend.example/api/v1/get_balance",params).result(new OnApihit() {
+        new ApH("https://backend.example/api/v1/get_balance",params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
                 pd.dismiss();
@@ -105,7 +105,7 @@ public class Wallet extends Fragment implements View.OnClickListener {
                 try{
                     JSONObject obj=new JSONObject(Responce);
                     if(obj.getString("status").equals("true")){
-                        exactamount=Integer.parseInt(obj.getString("balance"));
+                        exactamount=Float.parseFloat(obj.getString("balance"));
                         balance.setText("रु "+obj.getString("balance"));
 
                     }
@@ -129,7 +129,7 @@ public class Wallet extends Fragment implements View.OnClickListener {
         }catch (JSONException e1){
             e1.printStackTrace();
         }
-        new ApH("http://backend.example/api/v1/add_withdraw",params).result(new OnApihit() {
+        new ApH("https://backend.example/api/v1/add_withdraw",params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
             pd.dismiss();
@@ -170,7 +170,12 @@ public class Wallet extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 String amount=amounttext.getText().toString();
                 if(!amount.equals("")){
-                                   float  amountin=Float.parseFloat(amount);
+                                   float  amountin;
+                    try {
+                        amountin=Float.parseFloat(amount);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     float tamount=exactamount;
                     if(amountin>tamount) {
                         new CommonUtils().toast(getActivity(),"Amount is more then balance");

@@ -65,7 +65,7 @@ public class ChangePassword {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.isOnline(c);
+                if (!CommonUtils.isOnline(c)) return;
 
                 if(new_password.getText().toString().equals(renew_password.getText().toString())){
 
@@ -92,7 +92,7 @@ public class ChangePassword {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        new ApH("http://backend.example/api/v1/change_password", params).result(new OnApihit() {
+        new ApH("https://backend.example/api/v1/change_password", params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
                 ld.dismiss();

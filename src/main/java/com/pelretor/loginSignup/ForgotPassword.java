@@ -84,7 +84,7 @@ public class ForgotPassword {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        new ApH("http://backend.example/api/v1/forgot_password", params).result(new OnApihit() {
+        new ApH("https://backend.example/api/v1/forgot_password", params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
                 pd.dismiss();
@@ -99,7 +99,9 @@ public class ForgotPassword {
                         JSONArray arr = new JSONArray(obj.getString("user_data"));
                         JSONObject uobj = new JSONObject(arr.getString(0));
                         userId = uobj.getString("id");
-
+                        if (dialog1 != null && dialog1.isShowing()) {
+                            dialog1.dismiss();
+                        }
                         mobileotP();
                     } else {
                         new CommonUtils().toast(c, obj.getString("msg"));
@@ -155,18 +157,16 @@ public class ForgotPassword {
         resend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.isOnline(c);
-
-                hitoTpAPI();
+                if (CommonUtils.isOnline(c))
+                    hitoTpAPI();
             }
         });
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.isOnline(c);
-
-                hitoTpVerifyAPI();
+                if (CommonUtils.isOnline(c))
+                    hitoTpVerifyAPI();
             }
         });
         dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -192,7 +192,7 @@ public class ForgotPassword {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        new ApH("http://backend.example/api/v1/forgot_password", params).result(new OnApihit() {
+        new ApH("https://backend.example/api/v1/forgot_password", params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
                 pd.dismiss();
@@ -240,9 +240,12 @@ public class ForgotPassword {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.isOnline(c);
-
-                newPasswordAPI();
+                if (!CommonUtils.isOnline(c)) return;
+                if (new_password.getText().toString().equals(renew_password.getText().toString())) {
+                    newPasswordAPI();
+                } else {
+                    new CommonUtils().toast(c, "Password didn't match");
+                }
             }
         });
         dialog2.show();
@@ -261,7 +264,7 @@ public class ForgotPassword {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        new ApH("http://backend.example/api/v1/forgot_password", params).result(new OnApihit() {
+        new ApH("https://backend.example/api/v1/forgot_password", params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
                 pd.dismiss();

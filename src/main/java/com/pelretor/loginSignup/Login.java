@@ -71,16 +71,6 @@ public class Login extends Fragment implements View.OnClickListener {
 
         login.setOnClickListener(this);
         forgotclick.setOnClickListener(this);
-        coarseLocationPermission = ContextCompat.checkSelfPermission(getActivity(),
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        fineLocationPermission = ContextCompat.checkSelfPermission(getActivity(),
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        readStoragePermission = ContextCompat.checkSelfPermission(getActivity(),
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        writeStoragePermission = ContextCompat.checkSelfPermission(getActivity(),
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        readSmsPermission = ContextCompat.checkSelfPermission(getActivity(),
-                Manifest.permission.READ_SMS);
         progressLoader = new Loader(getActivity());
 
         //Tint EditText backgrounds white
@@ -149,7 +139,7 @@ public class Login extends Fragment implements View.OnClickListener {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        ApH apiCall = new ApH("http://service.example/api/v1/login", params);
+        ApH apiCall = new ApH("https://service.example/api/v1/login", params);
         apiCall.result(new OnApihit() {
             @Override
             public void result(String Responce) {
@@ -198,7 +188,7 @@ public class Login extends Fragment implements View.OnClickListener {
             e1.printStackTrace();
         }
         Log.e("API", params.toString());
-        ApH apiCall = new ApH("http://service.example/api/v1/resend_otp", params);
+        ApH apiCall = new ApH("https://service.example/api/v1/resend_otp", params);
         apiCall.result(new OnApihit() {
             @Override
             public void result(String Responce) {
@@ -207,6 +197,9 @@ public class Login extends Fragment implements View.OnClickListener {
                     JSONObject obj = new JSONObject(Responce);
                     if (obj.getString("status").equals("true")) {
                         Log.e("OTP", "AAYA");
+                        if (otpDialog != null && otpDialog.isShowing()) {
+                            otpDialog.dismiss();
+                        }
                         mobileotP2();
                     }
                 } catch (Exception e1) {
@@ -297,7 +290,7 @@ public class Login extends Fragment implements View.OnClickListener {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        ApH apiCall = new ApH("http://service.example/api/v1/verify_otp", params);
+        ApH apiCall = new ApH("https://service.example/api/v1/verify_otp", params);
         apiCall.result(new OnApihit() {
             @Override
             public void result(String Responce) {
@@ -333,6 +326,16 @@ public class Login extends Fragment implements View.OnClickListener {
     }
 
     private boolean checkPermission() {
+        coarseLocationPermission = ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        fineLocationPermission = ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        readStoragePermission = ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        writeStoragePermission = ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        readSmsPermission = ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.READ_SMS);
         return coarseLocationPermission == PackageManager.PERMISSION_GRANTED &&
                 fineLocationPermission == PackageManager.PERMISSION_GRANTED &&
                 readStoragePermission == PackageManager.PERMISSION_GRANTED &&
@@ -372,7 +375,7 @@ public class Login extends Fragment implements View.OnClickListener {
 
                     } else {
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                            if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_SMS)) {
 
                                 showMessageOKCancel("You need to allow access to both the permissions",
                                         new DialogInterface.OnClickListener() {

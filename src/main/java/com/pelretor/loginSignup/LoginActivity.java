@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                sp.getBoolean("terms", isChecked);
+                sp.edit().putBoolean("terms", isChecked).commit();
             }
         });
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
@@ -139,12 +139,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         tabLayout.setTabTextColors(Color.LTGRAY, Color.WHITE);
         setupViewPager(viewPager);
 
-        result = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        result1 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
-
-        storageReadStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        storageWriteStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        smsReadStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
 
 
         tabLayout.setupWithViewPager(viewPager);
@@ -155,11 +149,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         termsclick.setOnClickListener(this);
 
 
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        loginManager = LoginManager.getInstance();
+        mCallbackManager = CallbackManager.Factory.create();
         if (CommonUtils.isOnline(LoginActivity.this)) {
-
-            FacebookSdk.sdkInitialize(getApplicationContext());
-            loginManager = LoginManager.getInstance();
-            mCallbackManager = CallbackManager.Factory.create();
 
             SharedPreferences preferences = getSharedPreferences("sign", MODE_PRIVATE);
             String android = preferences.getString("aaajdhasjdh", "");
@@ -170,20 +163,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         }
 
-        if (CommonUtils.isOnline(LoginActivity.this)) {
-
-            gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                    .requestEmail()
-                    .build();
-            mGoogleApiClient = new GoogleApiClient.Builder(this)
-                    .enableAutoManage(this, this)
-                    .addConnectionCallbacks(this)
-                    .addOnConnectionFailedListener(this)
-                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                    .build();
-
-
-        }
+        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
+        mGoogleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
     }
 
 
@@ -357,7 +345,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        new ApH("http://app.example/api/v1/signup_google", params).result(new OnApihit() {
+        new ApH("https://app.example/api/v1/signup_google", params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
                 progressDialog.dismiss();
@@ -541,7 +529,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        new ApH("http://app.example/api/v1/signup_facebook", params).result(new OnApihit() {
+        new ApH("https://app.example/api/v1/signup_facebook", params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
                 progressDialog.dismiss();
@@ -602,8 +590,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private boolean checkPermission() {
+        result = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        result1 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+
+        storageReadStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        storageWriteStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        smsReadStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
         boolean check;
-        if (result == 0 && result1 == 0 && storageReadStatus == 0 && storageWriteStatus == 0) {
+        if (result == 0 && result1 == 0 && storageReadStatus == 0 && storageWriteStatus == 0 && smsReadStatus == 0) {
             check = true;
         } else {
             check = false;

@@ -100,7 +100,7 @@ public class MobileOtpDialogue
             e.printStackTrace();
         }
 
-        new ApH("http://api.example/api/v1/change_mobile", params).result(new OnApihit() {
+        new ApH("https://api.example/api/v1/change_mobile", params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
 
@@ -167,7 +167,6 @@ public class MobileOtpDialogue
                 String otp = context.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getString("otp", "");
                 if (otp.length() > 0)
                 {
-                    apicheck=1;
                     otpedit.setText(otp);
                     hitoTpAPI();
                     context.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).edit().putString("otp", "").commit();
@@ -186,7 +185,6 @@ public class MobileOtpDialogue
             @Override
             public void onClick(View v)
             {
-                apicheck=1;
                 if(CommonUtils.isOnline(context)) {
                     hitoTpAPI();
                 }
@@ -219,7 +217,7 @@ public class MobileOtpDialogue
             e.printStackTrace();
         }
         Log.e("API",params.toString());
-        new ApH("http://api.example/api/v1/resend_otp", params).result(new OnApihit() {
+        new ApH("https://api.example/api/v1/resend_otp", params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
 
@@ -273,7 +271,7 @@ public class MobileOtpDialogue
             e.printStackTrace();
         }
 
-        new ApH("http://api.example/api/v1/" + api, params).result(new OnApihit()
+        new ApH("https://api.example/api/v1/" + api, params).result(new OnApihit()
         {
             @Override
             public void result(String Responce) {

@@ -70,16 +70,6 @@ public class Signup extends Fragment implements View.OnClickListener {
         passwordedit = (EditText) rootView.findViewById(R.id.signup_password);
         mobileedit = (EditText) rootView.findViewById(R.id.signup_mobile);
 
-        coarseLocationPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
-
-        fineLocationPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
-
-        readStoragePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        writeStoragePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        readSmsPermission= ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_SMS);
-
 
 
         tintInputFields();
@@ -143,7 +133,7 @@ public class Signup extends Fragment implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ApH("http://api.example/api/v1/signup", params).result(new OnApihit() {
+        new ApH("https://api.example/api/v1/signup", params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
                 Log.e("Response", Responce);
@@ -234,8 +224,8 @@ public class Signup extends Fragment implements View.OnClickListener {
 
                 if (CommonUtils.isOnline(getActivity())) {
                     apicheck = 1;
+                    hitveriFyoTpAPI();
                 }
-                hitveriFyoTpAPI();
 
             }
         });
@@ -282,7 +272,7 @@ public class Signup extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
         Log.e("API", params.toString());
-        new ApH("http://api.example/api/v1/resend_otp", params).result(new OnApihit() {
+        new ApH("https://api.example/api/v1/resend_otp", params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
 
@@ -299,6 +289,9 @@ public class Signup extends Fragment implements View.OnClickListener {
                         if (userNotActive != 1) {
                             new CommonUtils().toast(getActivity(), obj.getString("msg"));
                         } else {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
                             dialogBox();
                         }
 
@@ -337,7 +330,7 @@ public class Signup extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        new ApH("http://api.example/api/v1/" + api, params).result(new OnApihit() {
+        new ApH("https://api.example/api/v1/" + api, params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
 
@@ -385,6 +378,16 @@ public class Signup extends Fragment implements View.OnClickListener {
 
 
     private boolean checkPermission() {
+        coarseLocationPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        fineLocationPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+
+        readStoragePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        writeStoragePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        readSmsPermission= ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_SMS);
+
         return (coarseLocationPermission == PackageManager.PERMISSION_GRANTED && fineLocationPermission == PackageManager.PERMISSION_GRANTED && readStoragePermission == PackageManager.PERMISSION_GRANTED && writeStoragePermission == PackageManager.PERMISSION_GRANTED && readSmsPermission==PackageManager.PERMISSION_GRANTED);
 
     }

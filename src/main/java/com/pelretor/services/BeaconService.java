@@ -79,7 +79,7 @@ public class BeaconService extends Service implements RangeNotifier {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ApH("http://offers.example/api/v1/beacon_offer", params).result(new OnApihit() {
+        new ApH("https://offers.example/api/v1/beacon_offer", params).result(new OnApihit() {
             @Override
             public void result(String Responce) {
                 try {

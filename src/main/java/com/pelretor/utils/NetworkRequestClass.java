@@ -30,6 +30,8 @@ public class NetworkRequestClass {
 	String requestCode;
 	VolleyResponse resultContext;
 	Context mContext;
+	// One queue for the app: its dispatcher threads serve every request.
+	static RequestQueue queue;
 
 
 
@@ -55,7 +57,7 @@ public class NetworkRequestClass {
 		}
 		params = parameters;
 		listener = resultContext;
-		RequestQueue queue = Volley.newRequestQueue(mContext);      // Initialize the request queue
+		if (queue == null) queue = Volley.newRequestQueue(mContext.getApplicationContext());      // Initialize the request queue
 		StringRequest requestPost = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -119,7 +121,7 @@ public class NetworkRequestClass {
 			@Override
 			protected Map<String, String> getParams()
 			{
-				return params;
+				return parameters;
 			}
 		};
 
@@ -151,9 +153,8 @@ public class NetworkRequestClass {
 		}
 
 		listener = resultContext;
-		RequestQueue queue = null;
 		try {
-			queue = Volley.newRequestQueue(mContext);
+			if (queue == null) queue = Volley.newRequestQueue(mContext.getApplicationContext());
 		} catch (OutOfMemoryError e1) {
 
 		}      // Initialize the request queue
@@ -234,6 +235,7 @@ public class NetworkRequestClass {
 
 	public NetworkRequestClass(VolleyResponse listener){
 		this.params = new HashMap<String, String>();
+		this.resultContext = listener;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.pelretor.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -141,13 +142,21 @@ public class NotificationDialogue implements VolleyResponse{
                             try {
                                 Uri mp3 = Uri.parse(path);
                                 System.out.println("----mp3----"+mp3);
-                                // A new player is built on each tap. prepare() is synchronous, so
-                                // the UI thread waits until the source is ready before start().
+                                // A new player is built on each tap, and the earlier one released.
+                                // It is prepared off the UI thread and starts once ready.
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.release();
+                                }
                                 mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 mediaPlayer.setDataSource(c, mp3);
-                                mediaPlayer.prepare();
-                                mediaPlayer.start();
+                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                    @Override
+                                    public void onPrepared(MediaPlayer mp) {
+                                        mp.start();
+                                    }
+                                });
+                                mediaPlayer.prepareAsync();
                                 // The completion listener stops, resets and releases the player
                                 // once playback ends.
                                 mediaPlayer.setOnCompletionListener(onCompletionListener);
@@ -167,6 +176,15 @@ public class NotificationDialogue implements VolleyResponse{
                 cross.setOnClickListener(new View.OnClickListener(){
                     public void onClick(View v){
                         d.cancel();
+                    }
+                });
+                // Closing the offer stops its audio.
+                d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                     }
                 });
                 save_offer.setOnClickListener(new View.OnClickListener(){
@@ -207,11 +225,9 @@ public class NotificationDialogue implements VolleyResponse{
     private MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
 
         public void onCompletion(MediaPlayer mp) {
-            if (mediaPlayer != null) {
-                mediaPlayer.stop();
-                mediaPlayer.reset();
-                mediaPlayer.release();
-            }
+            mp.stop();
+            mp.reset();
+            mp.release();
         }
     };
     private void saveNotificationOffer(String offerId) {

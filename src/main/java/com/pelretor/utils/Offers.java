@@ -5,7 +5,7 @@ package com.pelretor.utils;
  */
 public class Offers {
     private String id, categoryid, categoryname, name, tagline, description, oldprice, storename, cityname,
-            location, type, attachment, amount, latitude, longitude, views, likes, url;
+            location, type, attachment, amount, latitude, longitude, coupancode, views, likes, url;
 
     public String getId() {
         return id;
@@ -13,6 +13,10 @@ public class Offers {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public void setCoupancode(String coupancode) {
+        this.coupancode = coupancode;
     }
 
     public void setCategoryid(String categoryid) {

@@ -312,14 +312,14 @@ public class SideBarFunction implements View.OnClickListener, GoogleApiClient.On
     }
 
     /**
-     * Inside AffliatePrograms the fragment is added on top of fragment_container without a
+     * Inside AffliatePrograms the fragment replaces the one in fragment_container, without a
      * back-stack entry. From any other screen, AffliatePrograms is relaunched with pos and the
      * current activity finishes.
      */
     private void switchFragment(Fragment fragment, int pos) {
         menu.showContent(true);
         if (context instanceof AffliatePrograms) {
-            ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).
+            ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).
                     commit();
         } else {
             Intent intent = new Intent(context, AffliatePrograms.class);

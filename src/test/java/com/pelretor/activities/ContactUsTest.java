@@ -40,8 +40,8 @@ public class ContactUsTest {
         tap(screen, R.id.contact_send);
         Intent mail = shadowOf(contact).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"info@offers-backend.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals("9812345678 with subject toRefund", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("Message by: LiawithMy order was late", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("9812345678 with subject to Refund", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Message by: Lia with My order was late", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.google.android.gms.location.places.ui.PlacePicker;
 import com.pelretor.Phone;
 import com.pelretor.R;
 import com.pelretor.loginSignup.LoginActivity;
+import com.pelretor.services.BeaconService;
 import com.pelretor.services.LocationServiceN;
 import com.pelretor.utils.Global;
 import com.pelretor.views.SessionManager;
@@ -42,6 +45,8 @@ public class HomeTest {
     public void device() {
         Phone.grantAll();
         Phone.locate(28.6139, 77.2090);
+        shadowOf(Phone.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         mobile = Phone.newMobile();
     }
 
@@ -76,6 +81,9 @@ public class HomeTest {
         assertEquals("Neha", ((TextView) home.findViewById(R.id.side_username)).getText().toString());
 
         Intent location = shadowOf(Phone.app()).getNextStartedService();
+        while (location != null && BeaconService.class.getName().equals(location.getComponent().getClassName())) {
+            location = shadowOf(Phone.app()).getNextStartedService();
+        }
         assertEquals(LocationServiceN.class.getName(), location.getComponent().getClassName());
         Robolectric.buildIntentService(LocationServiceN.class, location).handleIntent();
         assertEquals("28.6139", new SessionManager(home).getUserLat());

@@ -1,6 +1,7 @@
 package com.pelretor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,8 @@ public class PushTest {
         Phone.waitFor("the receiver", () -> true);
         Intent started = shadowOf(Phone.app()).getNextStartedService();
         assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(GCMIntentService.class, started).handleIntent();
+        GCMIntentService service = Robolectric.buildIntentService(GCMIntentService.class, started).handleIntent().get();
+        assertFalse("the service stopped with pushes still queued", shadowOf(service).isStoppedBySelf());
         return shadowOf((NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
@@ -77,6 +79,11 @@ public class PushTest {
         boolean deleted = false;
         for (Notification n : shown) deleted |= "The server deleted 3 pending messages.".equals(n.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(deleted);
+
+        shown = push(message("1", "50% off"));
+        boolean raw = false;
+        for (Notification n : shown) raw |= "50% off".equals(n.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(raw);
     }
 
     @Test

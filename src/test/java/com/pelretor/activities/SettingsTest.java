@@ -5,8 +5,12 @@ import static com.pelretor.Phone.type;
 import static com.pelretor.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -64,6 +69,7 @@ public class SettingsTest {
 
     @Test
     public void thePasswordChangesWhenTheTwoNewOnesMatch() throws Exception {
+        int mark = Phone.served().size();
         tap(screen, R.id.profile_change_password);
         View change = Phone.dialogWith(R.id.old_password);
         assertEquals(View.VISIBLE, change.findViewById(R.id.old_password).getVisibility());
@@ -75,7 +81,19 @@ public class SettingsTest {
         type(change, R.id.renew_password, "fresh12");
         tap(change, R.id.otp_ok);
         waitFor("the change", () -> "Password changed".equals(Phone.toast()));
+        assertTrue(Phone.overHttps(mark, "/api/v1/change_password"));
         assertEquals("true", Phone.server("/api/v1/login", "username=" + mobile + "&password=fresh12").getString("status"));
+    }
+
+    @Test
+    public void permissionsGrantedWhenAskedLetTheNextTapChooseAPicture() {
+        shadowOf(Phone.app()).denyPermissions(Manifest.permission.CAMERA);
+        Settings asking = Robolectric.buildActivity(Settings.class).setup().get();
+        tap(asking.getWindow().getDecorView(), R.id.choose_image);
+        assertNull(ShadowDialog.getLatestDialog());
+        Phone.grantAll();
+        tap(asking.getWindow().getDecorView(), R.id.choose_image);
+        assertNotNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

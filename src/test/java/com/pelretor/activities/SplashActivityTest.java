@@ -44,4 +44,12 @@ public class SplashActivityTest {
         Phone.waitFor("Login", again::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aStoredUserTheServerDoesNotKnowOpensLogin() throws Exception {
+        Phone.loggedIn(999999999, "Gone", Phone.newMobile());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Phone.waitFor("Login", splash::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
 }

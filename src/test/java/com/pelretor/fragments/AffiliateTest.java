@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,6 +39,13 @@ public class AffiliateTest {
     static AffliatePrograms program(int fragment) {
         return Robolectric.buildActivity(AffliatePrograms.class,
                 new Intent(Phone.app(), AffliatePrograms.class).putExtra("data", fragment)).setup().get();
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneFragment() {
+        AffliatePrograms screen = Robolectric.buildActivity(AffliatePrograms.class,
+                new Intent(Phone.app(), AffliatePrograms.class).putExtra("data", 2)).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.fragment_container)).getChildCount());
     }
 
     @Test
@@ -105,5 +113,8 @@ public class AffiliateTest {
         assertEquals("Saved to clipboard", Phone.toast());
         assertEquals("9811122233", ((ClipboardManager) Phone.app().getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString());
+        shadowOf(Phone.app()).checkActivities(true);
+        tap(share, R.id.affiliate_sms_link);
+        assertEquals("No SMS app has been installed.", Phone.toast());
     }
 }

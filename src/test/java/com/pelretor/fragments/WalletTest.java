@@ -73,6 +73,8 @@ public class WalletTest {
         assertEquals("Amount is more then balance", Phone.toast());
         type(ask, R.id.wallet_amout_edit, "");
         tap(ask, R.id.wallet_withdraw_click);
+        type(ask, R.id.wallet_amout_edit, ".");
+        tap(ask, R.id.wallet_withdraw_click);
         Phone.idle();
         assertEquals("रु 600", balance(wallet));
     }

@@ -53,8 +53,10 @@ public class LoginTest {
     public void theRightPasswordOpensHomeAndStoresTheUser() throws Exception {
         String mobile = Phone.newMobile();
         int id = Phone.account("Ravi", mobile, "pass123");
+        int mark = Phone.served().size();
         logIn(mobile, "pass123");
         waitFor("Home", login::isFinishing);
+        assertTrue(Phone.overHttps(mark, "/api/v1/login"));
         assertEquals(id, storedUser());
         assertEquals("Ravi", login.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getString(Global.USER_NAME, ""));
         Phone.follow(login, Home.class);
@@ -78,6 +80,10 @@ public class LoginTest {
         Phone.server("/api/v1/signup", "name=Uma&mobile=" + mobile + "&password=pass123");
         logIn(mobile, "pass123");
         waitFor("the OTP dialog", () -> dialogWith(R.id.otp_resend) != null);
+        View first = dialogWith(R.id.otp_resend);
+        tap(first, R.id.otp_resend);
+        waitFor("the resent OTP's dialog", () -> dialogWith(R.id.otp_resend) != first);
+        assertEquals(1, Phone.shown(R.id.otp_resend));
         type(dialogWith(R.id.otp_resend), R.id.otp_edit, Phone.otp(mobile));
         tap(dialogWith(R.id.otp_resend), R.id.otp_ok);
         waitFor("Home", login::isFinishing);
@@ -89,19 +95,28 @@ public class LoginTest {
     public void aForgottenPasswordIsResetWithTheTextedOtpAndTheNewOneLogsIn() throws Exception {
         String mobile = Phone.newMobile();
         Phone.account("Ravi", mobile, "oldpass1");
+        int mark = Phone.served().size();
         tap(form, R.id.login_forgot_password);
         type(dialogWith(R.id.otp_ok), R.id.otp_edit, mobile);
         tap(dialogWith(R.id.otp_ok), R.id.otp_ok);
         waitFor("the OTP dialog", () -> dialogWith(R.id.otp_resend) != null);
+        View first = dialogWith(R.id.otp_resend);
+        tap(first, R.id.otp_resend);
+        waitFor("the resent OTP's dialog", () -> dialogWith(R.id.otp_resend) != first);
+        assertEquals(1, Phone.shown(R.id.otp_resend));
         type(dialogWith(R.id.otp_resend), R.id.otp_edit, Phone.otp(mobile));
         tap(dialogWith(R.id.otp_resend), R.id.otp_ok);
         waitFor("the new password dialog", () -> dialogWith(R.id.renew_password) != null);
         tap(dialogWith(R.id.renew_password), R.id.otp_ok);
         waitFor("the refusal", () -> "Please enter the new password".equals(Phone.toast()));
         type(dialogWith(R.id.renew_password), R.id.new_password, "newpass1");
+        type(dialogWith(R.id.renew_password), R.id.renew_password, "newpass2");
+        tap(dialogWith(R.id.renew_password), R.id.otp_ok);
+        assertEquals("Password didn't match", Phone.toast());
         type(dialogWith(R.id.renew_password), R.id.renew_password, "newpass1");
         tap(dialogWith(R.id.renew_password), R.id.otp_ok);
         waitFor("the change", () -> "Password changed".equals(Phone.toast()));
+        assertTrue(Phone.overHttps(mark, "/api/v1/forgot_password"));
 
         logIn(mobile, "newpass1");
         waitFor("Home", login::isFinishing);

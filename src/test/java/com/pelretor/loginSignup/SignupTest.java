@@ -36,6 +36,7 @@ public class SignupTest {
         type(signup, R.id.signup_mobile, mobile);
         type(signup, R.id.signup_password, "secret1");
         type(signup, R.id.signup_email, "asha@mail.example");
+        int mark = Phone.served().size();
         tap(signup, R.id.signup_button);
 
         waitFor("the OTP dialog", () -> Phone.dialogWith(R.id.otp_resend) != null);
@@ -44,6 +45,7 @@ public class SignupTest {
         tap(otp, R.id.otp_ok);
         waitFor("Home", login::isFinishing);
 
+        assertTrue(Phone.overHttps(mark, "/api/v1/signup"));
         assertEquals(mobile, login.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getString(Global.USER_MOBILE, ""));
         Home home = Phone.follow(login, Home.class);
         ListView list = home.findViewById(R.id.home_list);
@@ -67,11 +69,29 @@ public class SignupTest {
         tap(signup, R.id.signup_button);
         waitFor("the OTP dialog", () -> Phone.dialogWith(R.id.otp_resend) != null);
         assertEquals(2, Phone.server("/sms?mobile=" + mobile, null).getJSONArray("messages").length());
+        View shown = Phone.dialogWith(R.id.otp_resend);
+        tap(shown, R.id.otp_resend);
+        waitFor("the resent OTP's dialog", () -> Phone.dialogWith(R.id.otp_resend) != shown);
+        assertEquals(1, Phone.shown(R.id.otp_resend));
         type(Phone.dialogWith(R.id.otp_resend), R.id.otp_edit, first);
         tap(Phone.dialogWith(R.id.otp_resend), R.id.otp_ok);
         waitFor("the refusal", () -> "Invalid OTP".equals(Phone.toast()));
         type(Phone.dialogWith(R.id.otp_resend), R.id.otp_edit, Phone.otp(mobile));
         tap(Phone.dialogWith(R.id.otp_resend), R.id.otp_ok);
         waitFor("Home", login::isFinishing);
+    }
+
+    @Test
+    public void permissionsGrantedAfterTheFirstAskLetTheNextTapSignUp() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View signup = Phone.fragment(login, Signup.class);
+        type(signup, R.id.signup_name, "Lila");
+        type(signup, R.id.signup_mobile, Phone.newMobile());
+        type(signup, R.id.signup_password, "pass123");
+        tap(signup, R.id.signup_button);
+        assertEquals(null, Phone.dialogWith(R.id.otp_resend));
+        Phone.grantAll();
+        tap(signup, R.id.signup_button);
+        waitFor("the OTP dialog", () -> Phone.dialogWith(R.id.otp_resend) != null);
     }
 }

@@ -5,12 +5,16 @@ import static com.pelretor.Phone.tap;
 import static com.pelretor.Phone.type;
 import static com.pelretor.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -58,6 +62,7 @@ public class SocialLoginTest {
     @Test
     public void facebookLoginNeedsTheTermsThenSignsUpAndVerifiesTheMobile() throws Exception {
         ((CheckBox) login.findViewById(R.id.terms_check)).setChecked(false);
+        assertFalse(login.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getBoolean("terms", true));
         tap(screen, R.id.fb_button);
         assertNull(shadowOf(login).getNextStartedActivityForResult());
 
@@ -77,11 +82,26 @@ public class SocialLoginTest {
 
     @Test
     public void googleSignInSignsUpAndVerifiesTheMobile() throws Exception {
+        int mark = Phone.served().size();
         tap(screen, R.id.google_button);
         ShadowActivity.IntentForResult google = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(GoogleSignInApi.SIGN_IN_ACTION, google.intent.getAction());
         shadowOf(login).receiveResult(google.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("id", "g" + Phone.newMobile()).putExtra("email", "dev@mail.example").putExtra("displayName", "Dev G"));
         verifyNewMobile();
+        assertTrue(Phone.overHttps(mark, "/api/v1/signup_google"));
+    }
+
+    @Test
+    public void theSignInButtonsWorkWhenTheNetworkReturnsAfterAnOfflineStart() {
+        ConnectivityManager network = (ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        LoginActivity offline = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(network).setActiveNetworkInfo(online);
+        tap(offline.findViewById(android.R.id.content), R.id.google_button);
+        assertEquals(GoogleSignInApi.SIGN_IN_ACTION, shadowOf(offline).getNextStartedActivityForResult().intent.getAction());
+        tap(offline.findViewById(android.R.id.content), R.id.fb_button);
+        assertEquals(LoginManager.LOGIN_ACTION, shadowOf(offline).getNextStartedActivityForResult().intent.getAction());
     }
 }

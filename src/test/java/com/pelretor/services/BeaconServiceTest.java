@@ -2,6 +2,7 @@ package com.pelretor.services;
 
 import static com.pelretor.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -52,18 +54,21 @@ public class BeaconServiceTest {
         return new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3(minor).setRssi(-60).build();
     }
 
+    /** Whether BeaconService is the next service started, once the others started before it are passed over. */
+    static boolean beaconServiceStarted() {
+        Intent started = shadowOf(Phone.app()).peekNextStartedService();
+        while (started != null && !BeaconService.class.getName().equals(started.getComponent().getClassName())) {
+            shadowOf(Phone.app()).getNextStartedService();
+            started = shadowOf(Phone.app()).peekNextStartedService();
+        }
+        return started != null;
+    }
+
     @Test
     public void homeStartsRangingAndABeaconComingIntoRangeNotifiesItsOffer() throws Exception {
         shadowOf(bluetooth).setEnabled(true);
         Robolectric.buildActivity(Home.class).setup();
-        waitFor("the beacon service", () -> {
-            Intent started = shadowOf(Phone.app()).peekNextStartedService();
-            if (started != null && !BeaconService.class.getName().equals(started.getComponent().getClassName())) {
-                shadowOf(Phone.app()).getNextStartedService();
-                return false;
-            }
-            return started != null;
-        });
+        waitFor("the beacon service", BeaconServiceTest::beaconServiceStarted);
         BeaconService service = Robolectric.buildService(BeaconService.class, shadowOf(Phone.app()).getNextStartedService()).create().get();
 
         Region region = new Region("all-beacons", null, null, null);
@@ -80,6 +85,29 @@ public class BeaconServiceTest {
         assertEquals("Denim sale", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
         assertEquals("5", shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("offer_id"));
         service.onDestroy();
+    }
+
+    @Test
+    public void aPausedHomeLooksForBeaconsOnlyOnceItResumes() throws Exception {
+        shadowOf(bluetooth).setEnabled(false);
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+        waitFor("the Bluetooth dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        home.pause();
+        shadowOf(bluetooth).setEnabled(true);
+        Thread.sleep(1500);
+        Phone.idle();
+        assertFalse(beaconServiceStarted());
+        home.resume();
+        waitFor("the beacon service", BeaconServiceTest::beaconServiceStarted);
+    }
+
+    @Test
+    public void withoutBluetoothLeHomeSaysTheDeviceLacksIt() {
+        shadowOf(Phone.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        Robolectric.buildActivity(Home.class).setup();
+        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog none = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("This device does not support Bluetooth LE.", ((TextView) none.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

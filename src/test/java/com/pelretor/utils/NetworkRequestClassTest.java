@@ -51,4 +51,18 @@ public class NetworkRequestClassTest {
         assertEquals("categories", got[1]);
         assertEquals(4, new JSONObject(got[0]).getJSONArray("category_data").length());
     }
+
+    @Test
+    public void twoRequestsInARowEachSendTheirOwnForm() throws Exception {
+        int id = Phone.account("Noor", Phone.newMobile(), "pass123");
+        for (String offer : new String[]{"3", "4"}) {
+            HashMap<String, String> form = new HashMap<>();
+            form.put("userId", "" + id);
+            form.put("offerId", offer);
+            request.makePostRequest("https://offers.example/userpanel/api/v4/api.php?request=save_offer", false, form, "save");
+        }
+        await();
+        await();
+        assertEquals(2, Phone.server("/userpanel/api/v4/api.php?request=get_saved_offers", "userId=" + id).getJSONArray("payload").length());
+    }
 }

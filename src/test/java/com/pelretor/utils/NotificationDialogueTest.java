@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationDialogueTest {
@@ -32,7 +38,8 @@ public class NotificationDialogueTest {
                 .putExtra("offer_path", "http://app.example/images/offer6.png").putExtra("offer_type", "image")
                 .putExtra("notification_message", "Sneakers from 999 all week").putExtra("offer_name", "Sneaker week")
                 .putExtra("share_link", "http://app.example/offers/6");
-        Home home = Robolectric.buildActivity(Home.class, tapped).setup().get();
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class, tapped).setup();
+        Home home = controller.get();
 
         View offer = Phone.dialogWith(R.id.save_offer);
         assertEquals("Sneaker week", ((TextView) offer.findViewById(R.id.offer_name)).getText().toString());
@@ -45,6 +52,30 @@ public class NotificationDialogueTest {
         tap(offer, R.id.share_offer);
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Sneaker week\nhttp://app.example/images/offer6.png\n6", share.getStringExtra(Intent.EXTRA_TEXT));
+        controller.pause().resume();
+        assertEquals(1, Phone.shown(R.id.save_offer));
+    }
+
+    @Test
+    public void playingAgainOrClosingTheOfferReleasesTheEarlierPlayer() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        String song = "http://app.example/media/song.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(screen, Uri.parse(song)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        NotificationDialogue audio = new NotificationDialogue();
+        audio.showNotificationOffer(screen, "1", song, "audio", "text", "name", "");
+        View offer = Phone.dialogWith(R.id.save_offer);
+        tap(offer, R.id.play_icon);
+        Phone.idle();
+        MediaPlayer first = audio.mediaPlayer;
+        assertEquals(State.STARTED, shadowOf(first).getState());
+        tap(offer, R.id.play_icon);
+        assertEquals(State.END, shadowOf(first).getState());
+        Phone.idle();
+        MediaPlayer second = audio.mediaPlayer;
+        assertEquals(State.STARTED, shadowOf(second).getState());
+        tap(offer, R.id.cross);
+        Phone.idle();
+        assertEquals(State.END, shadowOf(second).getState());
     }
 
     @Test

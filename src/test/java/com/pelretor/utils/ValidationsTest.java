@@ -64,5 +64,6 @@ public class ValidationsTest {
             assertEquals(c[6], ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         }
         assertTrue(Validations.validateKyC(screen, "c", "a", "Asha Rao", "1", "abcd0123456", "P"));
+        assertTrue(Validations.validateKyC(screen, "c", "a", "Asha Rao", "1", "ABCD0EF1234", "P"));
     }
 }
