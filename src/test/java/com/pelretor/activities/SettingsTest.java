@@ -59,6 +59,11 @@ public class SettingsTest {
         waitFor("the new name", () -> prefs().getString(Global.USER_NAME, "").equals("Eva Maria"));
         assertEquals("Edit", edit.getText().toString());
 
+        Phone.loggedIn(999999999, "Eva Maria", mobile);
+        edit.performClick();
+        edit.performClick();
+        waitFor("the refusal", () -> "User not found".equals(Phone.toast()));
+
         ((Switch) settings.findViewById(R.id.notification_toggle)).setChecked(false);
         ((SeekBar) settings.findViewById(R.id.sbBar)).setProgress(30);
         Settings again = Robolectric.buildActivity(Settings.class).setup().get();
