@@ -268,6 +268,7 @@ public class Assembly_screen extends AppCompatActivity {
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                     wr.write(data);
                     wr.flush();
+                    wr.close();
                     // getInputStream sends the request and waits for the reply. A non-2xx status
                     // throws an IOException, so the lists are never cleared and keep their
                     // previous rows.

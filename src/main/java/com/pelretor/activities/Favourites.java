@@ -220,6 +220,8 @@ public class Favourites extends Activity {
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return res;
 		}

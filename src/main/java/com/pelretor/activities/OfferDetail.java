@@ -238,6 +238,7 @@ public class OfferDetail extends Activity implements View.OnClickListener{
 
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
 
             return bmp;
 

@@ -268,6 +268,7 @@ public class PartyActivity extends AppCompatActivity {
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write( data );
                 wr.flush();
+                wr.close();
 
                 // Get the server response
 
