@@ -208,7 +208,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
     /**
      * Called from the timer thread, so the Bluetooth-off dialog is posted to the UI thread. A
      * RuntimeException from checkAvailability is taken to mean no Bluetooth LE support, and
-     * dismissing that dialog closes the whole app.
+     * dismissing that dialog closes the whole app; scheduleTimer then calls this on the UI thread.
      */
     private void verifyBluetooth() {
 
