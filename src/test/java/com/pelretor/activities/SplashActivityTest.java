@@ -1,6 +1,7 @@
 package com.pelretor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,9 +33,11 @@ public class SplashActivityTest {
     public void aStoredUserOpensHomeWhileActiveAndLoginOnceNot() throws Exception {
         String mobile = Phone.newMobile();
         Phone.signedIn("Ada", mobile);
+        int mark = Phone.served().size();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Phone.waitFor("Home", splash::isFinishing);
         assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Phone.overHttps(mark, "/api/v1/check_user_active_status"));
 
         String other = Phone.newMobile();
         int inactive = Phone.server("/api/v1/signup", "name=Bo&mobile=" + other + "&password=pass123")

@@ -2,6 +2,7 @@ package com.pelretor.fragments;
 
 import static com.pelretor.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,6 +33,7 @@ public class TasksTest {
         int id = Phone.signedIn("Ben", mobile);
         Phone.server("/admin/task", "userId=" + id + "&taskId=1&status=pending");
         Phone.server("/admin/task", "userId=" + id + "&taskId=2&status=complete");
+        int mark = Phone.served().size();
         AffliatePrograms screen = AffiliateTest.program(1);
         ViewPager tabs = Phone.fragment(screen, Tasks.class).findViewById(R.id.viewpager);
         assertEquals("New", tabs.getAdapter().getPageTitle(0));
@@ -42,6 +44,7 @@ public class TasksTest {
         tabs.setCurrentItem(2);
         Phone.idle();
         assertEquals("Watch the launch video;", Phone.rows(list(screen, CompletedTasks.class, R.id.tasks_list), R.id.task_adapter_name));
+        assertTrue(Phone.overHttps(mark, "/api/v1/tasks"));
 
         View row = fresh.getAdapter().getView(0, null, fresh);
         row.performClick();

@@ -4,9 +4,15 @@ import static com.pelretor.Phone.tap;
 import static com.pelretor.Phone.type;
 import static com.pelretor.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +23,8 @@ import com.pelretor.activities.AffliatePrograms;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -91,6 +99,18 @@ public class WalletTest {
         android.widget.ListView withdrawals = TasksTest.list(screen, TransactionsDebit.class, R.id.transactions_list);
         assertEquals("Pending;", Phone.rows(withdrawals, R.id.transaction_adapter_name));
         assertEquals("रु 150;", Phone.rows(withdrawals, R.id.transaction_adapter_rank));
+    }
+
+    @Test
+    public void offlineTransactionTabsStopTheirSpinners() throws Exception {
+        Phone.signedIn("Raj", Phone.newMobile());
+        ConnectivityManager network = (ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        AffliatePrograms screen = AffiliateTest.program(3);
+        Phone.idle();
+        for (Class<? extends Fragment> tab : Arrays.asList(TransactionsAll.class, TransactionsDebit.class)) {
+            assertFalse(tab.getSimpleName(), ((SwipeRefreshLayout) Phone.fragment(screen, tab).findViewById(R.id.swipe)).isRefreshing());
+        }
     }
 
     @Test
