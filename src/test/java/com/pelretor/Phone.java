@@ -1,5 +1,6 @@
 package com.pelretor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -28,6 +31,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelretor.R;
 import com.pelretor.utils.Global;
 
 import org.json.JSONArray;
@@ -143,6 +147,32 @@ public final class Phone {
             if (d.isShowing() && d.findViewById(id) != null) return d.getWindow().getDecorView();
         }
         return null;
+    }
+
+    /** Taps resend in the OTP dialog shown and waits for the one it opens, which must show alone. */
+    public static void resendOtp() {
+        View first = dialogWith(R.id.otp_resend);
+        tap(first, R.id.otp_resend);
+        waitFor("the resent OTP's dialog", () -> dialogWith(R.id.otp_resend) != first);
+        assertEquals(1, shown(R.id.otp_resend));
+    }
+
+    /** Sets the device's active network, null for none; returns the one it had. */
+    public static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo had = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(info);
+        return had;
+    }
+
+    /** Whether that service is the next one started, once the others started before it are passed over. */
+    public static boolean startsNext(Class<?> service) {
+        Intent started = shadowOf(app()).peekNextStartedService();
+        while (started != null && !service.getName().equals(started.getComponent().getClassName())) {
+            shadowOf(app()).getNextStartedService();
+            started = shadowOf(app()).peekNextStartedService();
+        }
+        return started != null;
     }
 
     /** How many dialogs that hold a view with that id are showing. */

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import com.google.android.gms.location.places.ui.PlacePicker;
 import com.pelretor.Phone;
 import com.pelretor.R;
 import com.pelretor.loginSignup.LoginActivity;
-import com.pelretor.services.BeaconService;
 import com.pelretor.services.LocationServiceN;
 import com.pelretor.utils.Global;
 import com.pelretor.views.SessionManager;
@@ -80,10 +78,8 @@ public class HomeTest {
         assertTrue(home.findViewById(R.id.side_logout).isShown());
         assertEquals("Neha", ((TextView) home.findViewById(R.id.side_username)).getText().toString());
 
+        assertTrue(Phone.startsNext(LocationServiceN.class));
         Intent location = shadowOf(Phone.app()).getNextStartedService();
-        while (location != null && BeaconService.class.getName().equals(location.getComponent().getClassName())) {
-            location = shadowOf(Phone.app()).getNextStartedService();
-        }
         assertEquals(LocationServiceN.class.getName(), location.getComponent().getClassName());
         Robolectric.buildIntentService(LocationServiceN.class, location).handleIntent();
         assertEquals("28.6139", new SessionManager(home).getUserLat());
@@ -111,8 +107,7 @@ public class HomeTest {
 
     @Test
     public void offlineHomeOffersARetryThatRelaunchesIt() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Phone.network(null);
         Home home = home();
         View retry = home.findViewById(R.id.home_retry_button);
         assertEquals(View.VISIBLE, retry.getVisibility());

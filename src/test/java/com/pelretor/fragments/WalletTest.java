@@ -6,10 +6,7 @@ import static com.pelretor.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -104,8 +101,7 @@ public class WalletTest {
     @Test
     public void offlineTransactionTabsStopTheirSpinners() throws Exception {
         Phone.signedIn("Raj", Phone.newMobile());
-        ConnectivityManager network = (ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        Phone.network(null);
         AffliatePrograms screen = AffiliateTest.program(3);
         Phone.idle();
         for (Class<? extends Fragment> tab : Arrays.asList(TransactionsAll.class, TransactionsDebit.class)) {

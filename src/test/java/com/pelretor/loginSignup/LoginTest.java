@@ -80,10 +80,7 @@ public class LoginTest {
         Phone.server("/api/v1/signup", "name=Uma&mobile=" + mobile + "&password=pass123");
         logIn(mobile, "pass123");
         waitFor("the OTP dialog", () -> dialogWith(R.id.otp_resend) != null);
-        View first = dialogWith(R.id.otp_resend);
-        tap(first, R.id.otp_resend);
-        waitFor("the resent OTP's dialog", () -> dialogWith(R.id.otp_resend) != first);
-        assertEquals(1, Phone.shown(R.id.otp_resend));
+        Phone.resendOtp();
         type(dialogWith(R.id.otp_resend), R.id.otp_edit, Phone.otp(mobile));
         tap(dialogWith(R.id.otp_resend), R.id.otp_ok);
         waitFor("Home", login::isFinishing);
@@ -100,10 +97,7 @@ public class LoginTest {
         type(dialogWith(R.id.otp_ok), R.id.otp_edit, mobile);
         tap(dialogWith(R.id.otp_ok), R.id.otp_ok);
         waitFor("the OTP dialog", () -> dialogWith(R.id.otp_resend) != null);
-        View first = dialogWith(R.id.otp_resend);
-        tap(first, R.id.otp_resend);
-        waitFor("the resent OTP's dialog", () -> dialogWith(R.id.otp_resend) != first);
-        assertEquals(1, Phone.shown(R.id.otp_resend));
+        Phone.resendOtp();
         type(dialogWith(R.id.otp_resend), R.id.otp_edit, Phone.otp(mobile));
         tap(dialogWith(R.id.otp_resend), R.id.otp_ok);
         waitFor("the new password dialog", () -> dialogWith(R.id.renew_password) != null);

@@ -69,10 +69,7 @@ public class SignupTest {
         tap(signup, R.id.signup_button);
         waitFor("the OTP dialog", () -> Phone.dialogWith(R.id.otp_resend) != null);
         assertEquals(2, Phone.server("/sms?mobile=" + mobile, null).getJSONArray("messages").length());
-        View shown = Phone.dialogWith(R.id.otp_resend);
-        tap(shown, R.id.otp_resend);
-        waitFor("the resent OTP's dialog", () -> Phone.dialogWith(R.id.otp_resend) != shown);
-        assertEquals(1, Phone.shown(R.id.otp_resend));
+        Phone.resendOtp();
         type(Phone.dialogWith(R.id.otp_resend), R.id.otp_edit, first);
         tap(Phone.dialogWith(R.id.otp_resend), R.id.otp_ok);
         waitFor("the refusal", () -> "Invalid OTP".equals(Phone.toast()));

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
@@ -94,11 +93,9 @@ public class SocialLoginTest {
 
     @Test
     public void theSignInButtonsWorkWhenTheNetworkReturnsAfterAnOfflineStart() {
-        ConnectivityManager network = (ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        NetworkInfo online = Phone.network(null);
         LoginActivity offline = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(network).setActiveNetworkInfo(online);
+        Phone.network(online);
         tap(offline.findViewById(android.R.id.content), R.id.google_button);
         assertEquals(GoogleSignInApi.SIGN_IN_ACTION, shadowOf(offline).getNextStartedActivityForResult().intent.getAction());
         tap(offline.findViewById(android.R.id.content), R.id.fb_button);

@@ -54,21 +54,11 @@ public class BeaconServiceTest {
         return new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3(minor).setRssi(-60).build();
     }
 
-    /** Whether BeaconService is the next service started, once the others started before it are passed over. */
-    static boolean beaconServiceStarted() {
-        Intent started = shadowOf(Phone.app()).peekNextStartedService();
-        while (started != null && !BeaconService.class.getName().equals(started.getComponent().getClassName())) {
-            shadowOf(Phone.app()).getNextStartedService();
-            started = shadowOf(Phone.app()).peekNextStartedService();
-        }
-        return started != null;
-    }
-
     @Test
     public void homeStartsRangingAndABeaconComingIntoRangeNotifiesItsOffer() throws Exception {
         shadowOf(bluetooth).setEnabled(true);
         Robolectric.buildActivity(Home.class).setup();
-        waitFor("the beacon service", BeaconServiceTest::beaconServiceStarted);
+        waitFor("the beacon service", () -> Phone.startsNext(BeaconService.class));
         BeaconService service = Robolectric.buildService(BeaconService.class, shadowOf(Phone.app()).getNextStartedService()).create().get();
 
         Region region = new Region("all-beacons", null, null, null);
@@ -96,9 +86,9 @@ public class BeaconServiceTest {
         shadowOf(bluetooth).setEnabled(true);
         Thread.sleep(1500);
         Phone.idle();
-        assertFalse(beaconServiceStarted());
+        assertFalse(Phone.startsNext(BeaconService.class));
         home.resume();
-        waitFor("the beacon service", BeaconServiceTest::beaconServiceStarted);
+        waitFor("the beacon service", () -> Phone.startsNext(BeaconService.class));
     }
 
     @Test
