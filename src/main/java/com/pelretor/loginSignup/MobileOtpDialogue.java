@@ -44,7 +44,6 @@ public class MobileOtpDialogue
         loader=new Loader(context);
 
     }
-    int apicheck;
     Dialog dialog;
     public void mobiledialogBox()
     {
@@ -110,7 +109,6 @@ public class MobileOtpDialogue
 
                     if (obj.getString("status").equals("true")) {
 
-                        apicheck=2;
                         dialog1.dismiss();
                         dialogBox();
 
@@ -251,27 +249,18 @@ public class MobileOtpDialogue
     Dialog dialog1;
     private void  hitoTpAPI()
     {
-        String api = "";
         JSONObject params = null;
         try
         {
             params = new JSONObject();
             params.put("otp",otpedit.getText().toString());
-            if(apicheck==1) {
-                api = "verify_otp";
-            }
-            else
-            {
-
-                params.put("userId",userid);
-                params.put("verify","1");
-                api = "change_mobile";
-            }
+            params.put("userId",userid);
+            params.put("verify","1");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        new ApH("https://api.example/api/v1/" + api, params).result(new OnApihit()
+        new ApH("https://api.example/api/v1/change_mobile", params).result(new OnApihit()
         {
             @Override
             public void result(String Responce) {

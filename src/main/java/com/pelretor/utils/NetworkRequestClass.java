@@ -26,7 +26,6 @@ import org.json.JSONObject;
 public class NetworkRequestClass {
 
 	VolleyResponse listener;
-	HashMap<String, String> params;
 	String requestCode;
 	VolleyResponse resultContext;
 	Context mContext;
@@ -55,7 +54,6 @@ public class NetworkRequestClass {
 				e.printStackTrace();
 			}
 		}
-		params = parameters;
 		listener = resultContext;
 		if (queue == null) queue = Volley.newRequestQueue(mContext.getApplicationContext());      // Initialize the request queue
 		StringRequest requestPost = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -234,7 +232,6 @@ public class NetworkRequestClass {
 	}
 
 	public NetworkRequestClass(VolleyResponse listener){
-		this.params = new HashMap<String, String>();
 		this.resultContext = listener;
 	}
 
