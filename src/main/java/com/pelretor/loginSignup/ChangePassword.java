@@ -25,13 +25,13 @@ import org.json.JSONObject;
 
 public class ChangePassword {
     Context c;
-    Dialog dialog2;
+    Dialog passwordDialog;
     EditText new_password, renew_password,old_password;
     Loader ld;
     SharedPreferences sp;
     public ChangePassword(Context c) {
         this.c = c;
-        sp=c.getSharedPreferences(Global.PREF_LOGIN, 0);
+        sp=c.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE);
         ld=new Loader(c);
 
         newPassword();
@@ -39,29 +39,29 @@ public class ChangePassword {
     }
 
     public void newPassword() {
-        dialog2 = new Dialog(c);
-        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = dialog2.getWindow();
+        passwordDialog = new Dialog(c);
+        passwordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = passwordDialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams wlp = window.getAttributes();
 
         wlp.windowAnimations = R.style.Animations_SmileWindow;
-        dialog2.setContentView(R.layout.new_password_dialogue);
-        dialog2.setCancelable(false);
-        new_password = (EditText) dialog2.findViewById(R.id.new_password);
-        renew_password = (EditText) dialog2.findViewById(R.id.renew_password);
-        old_password = (EditText) dialog2.findViewById(R.id.old_password);
+        passwordDialog.setContentView(R.layout.new_password_dialogue);
+        passwordDialog.setCancelable(false);
+        new_password = (EditText) passwordDialog.findViewById(R.id.new_password);
+        renew_password = (EditText) passwordDialog.findViewById(R.id.renew_password);
+        old_password = (EditText) passwordDialog.findViewById(R.id.old_password);
         old_password.setVisibility(View.VISIBLE);
 
-        ImageView close=(ImageView)dialog2.findViewById(R.id.dialogue_close);
+        ImageView close=(ImageView)passwordDialog.findViewById(R.id.dialogue_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                passwordDialog.dismiss();
             }
         });
 
-        Button ok = (Button) dialog2.findViewById(R.id.otp_ok);
+        Button ok = (Button) passwordDialog.findViewById(R.id.otp_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class ChangePassword {
                 }
             }
         });
-        dialog2.show();
+        passwordDialog.show();
     }
 
     private void newPasswordAPI() {
@@ -101,8 +101,8 @@ public class ChangePassword {
                     JSONObject obj = new JSONObject(Responce);
                     if (obj.getString("status").equals("true")) {
                         new CommonUtils().toast(c, obj.getString("msg"));
-                        if (dialog2.isShowing()) {
-                            dialog2.dismiss();
+                        if (passwordDialog.isShowing()) {
+                            passwordDialog.dismiss();
                         }
 
                     } else {

@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 public class ForgotPassword {
     Context c;
-    EditText otpedit, otpedit1, new_password, renew_password;
-    Dialog dialog, dialog1, dialog2;
+    EditText mobileedit, otpedit, new_password, renew_password;
+    Dialog mobileDialog, otpDialog, passwordDialog;
     CountDownTimer cd;
     String otpmobilenumber, userId;
     Loader pd;
@@ -41,22 +41,22 @@ public class ForgotPassword {
     }
 
     public void mobiledialogBox() {
-        dialog = new Dialog(c);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = dialog.getWindow();
+        mobileDialog = new Dialog(c);
+        mobileDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = mobileDialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams wlp = window.getAttributes();
 
         wlp.windowAnimations = R.style.Animations_SmileWindow;
-        dialog.setContentView(R.layout.mobile_otp_dialogue);
-        dialog.setCancelable(false);
-        otpedit = (EditText) dialog.findViewById(R.id.otp_edit);
-        Button ok = (Button) dialog.findViewById(R.id.otp_ok);
-        ImageView close = (ImageView) dialog.findViewById(R.id.dialogue_close);
+        mobileDialog.setContentView(R.layout.mobile_otp_dialogue);
+        mobileDialog.setCancelable(false);
+        mobileedit = (EditText) mobileDialog.findViewById(R.id.otp_edit);
+        Button ok = (Button) mobileDialog.findViewById(R.id.otp_ok);
+        ImageView close = (ImageView) mobileDialog.findViewById(R.id.dialogue_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                mobileDialog.dismiss();
             }
         });
         ok.setOnClickListener(new View.OnClickListener() {
@@ -64,15 +64,15 @@ public class ForgotPassword {
             public void onClick(View v) {
 
 
-                otpmobilenumber = otpedit.getText().toString();
-                hitoTpAPI();
+                otpmobilenumber = mobileedit.getText().toString();
+                hitSendOtpAPI();
             }
         });
-        dialog.show();
+        mobileDialog.show();
     }
 
 
-    private void hitoTpAPI() {
+    private void hitSendOtpAPI() {
         pd.show();
         JSONObject params = null;
         try {
@@ -93,16 +93,16 @@ public class ForgotPassword {
                     JSONObject obj = new JSONObject(Responce);
                     if (obj.getString("status").equals("true")) {
                         new CommonUtils().toast(c, obj.getString("msg"));
-                        if (dialog.isShowing()) {
-                            dialog.dismiss();
+                        if (mobileDialog.isShowing()) {
+                            mobileDialog.dismiss();
                         }
                         JSONArray arr = new JSONArray(obj.getString("user_data"));
                         JSONObject uobj = new JSONObject(arr.getString(0));
                         userId = uobj.getString("id");
-                        if (dialog1 != null && dialog1.isShowing()) {
-                            dialog1.dismiss();
+                        if (otpDialog != null && otpDialog.isShowing()) {
+                            otpDialog.dismiss();
                         }
-                        mobileotP();
+                        otpDialogBox();
                     } else {
                         new CommonUtils().toast(c, obj.getString("msg"));
                     }
@@ -113,36 +113,36 @@ public class ForgotPassword {
         });
     }
 
-    public void mobileotP() {
-        dialog1 = new Dialog(c);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = dialog1.getWindow();
+    public void otpDialogBox() {
+        otpDialog = new Dialog(c);
+        otpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = otpDialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams wlp = window.getAttributes();
 
         wlp.windowAnimations = R.style.Animations_SmileWindow;
-        dialog1.setContentView(R.layout.otp_dialogue);
-        dialog1.setCancelable(false);
-        otpedit1 = (EditText) dialog1.findViewById(R.id.otp_edit);
-        ImageView close = (ImageView) dialog1.findViewById(R.id.dialogue_close);
+        otpDialog.setContentView(R.layout.otp_dialogue);
+        otpDialog.setCancelable(false);
+        otpedit = (EditText) otpDialog.findViewById(R.id.otp_edit);
+        ImageView close = (ImageView) otpDialog.findViewById(R.id.dialogue_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                otpDialog.dismiss();
             }
         });
 
-        Button ok = (Button) dialog1.findViewById(R.id.otp_ok);
-        Button resend = (Button) dialog1.findViewById(R.id.otp_resend);
+        Button ok = (Button) otpDialog.findViewById(R.id.otp_ok);
+        Button resend = (Button) otpDialog.findViewById(R.id.otp_resend);
             cd = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // An OTP stored in preferences is filled in and verified automatically
-                String otp = c.getSharedPreferences(Global.PREF_LOGIN, 0).getString("otp", "");
+                String otp = c.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getString("otp", "");
                 if (otp.length() > 0) {
-                    otpedit1.setText(otp);
-                    hitoTpVerifyAPI();
-                    c.getSharedPreferences(Global.PREF_LOGIN, 0).edit().putString("otp", "").commit();
+                    otpedit.setText(otp);
+                    hitVerifyOtpAPI();
+                    c.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).edit().putString("otp", "").commit();
                 }
 
 
@@ -158,7 +158,7 @@ public class ForgotPassword {
             @Override
             public void onClick(View v) {
                 if (CommonUtils.isOnline(c))
-                    hitoTpAPI();
+                    hitSendOtpAPI();
             }
         });
 
@@ -166,27 +166,27 @@ public class ForgotPassword {
             @Override
             public void onClick(View v) {
                 if (CommonUtils.isOnline(c))
-                    hitoTpVerifyAPI();
+                    hitVerifyOtpAPI();
             }
         });
-        dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        otpDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 cd.cancel();
             }
         });
-        dialog1.show();
+        otpDialog.show();
     }
 
 
-    private void hitoTpVerifyAPI() {
+    private void hitVerifyOtpAPI() {
         pd.show();
         JSONObject params = null;
         try {
             params = new JSONObject();
 
             params.put("identity", "2");
-            params.put("otp", otpedit1.getText().toString());
+            params.put("otp", otpedit.getText().toString());
             params.put("userId", userId);
 
         } catch (JSONException e1) {
@@ -201,8 +201,8 @@ public class ForgotPassword {
                     JSONObject obj = new JSONObject(Responce);
                     if (obj.getString("status").equals("true")) {
                         new CommonUtils().toast(c, obj.getString("msg"));
-                        if (dialog1.isShowing()) {
-                            dialog1.dismiss();
+                        if (otpDialog.isShowing()) {
+                            otpDialog.dismiss();
                         }
                         newPassword();
 
@@ -217,26 +217,26 @@ public class ForgotPassword {
     }
 
     public void newPassword() {
-        dialog2 = new Dialog(c);
-        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = dialog2.getWindow();
+        passwordDialog = new Dialog(c);
+        passwordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = passwordDialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams wlp = window.getAttributes();
 
         wlp.windowAnimations = R.style.Animations_SmileWindow;
-        dialog2.setContentView(R.layout.new_password_dialogue);
-        dialog2.setCancelable(false);
-        new_password = (EditText) dialog2.findViewById(R.id.new_password);
-        renew_password = (EditText) dialog2.findViewById(R.id.renew_password);
-        ImageView close = (ImageView) dialog2.findViewById(R.id.dialogue_close);
+        passwordDialog.setContentView(R.layout.new_password_dialogue);
+        passwordDialog.setCancelable(false);
+        new_password = (EditText) passwordDialog.findViewById(R.id.new_password);
+        renew_password = (EditText) passwordDialog.findViewById(R.id.renew_password);
+        ImageView close = (ImageView) passwordDialog.findViewById(R.id.dialogue_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                passwordDialog.dismiss();
             }
         });
 
-        Button ok = (Button) dialog2.findViewById(R.id.otp_ok);
+        Button ok = (Button) passwordDialog.findViewById(R.id.otp_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,7 +248,7 @@ public class ForgotPassword {
                 }
             }
         });
-        dialog2.show();
+        passwordDialog.show();
     }
 
     private void newPasswordAPI() {
@@ -273,8 +273,8 @@ public class ForgotPassword {
                     JSONObject obj = new JSONObject(Responce);
                     if (obj.getString("status").equals("true")) {
                         new CommonUtils().toast(c, obj.getString("msg"));
-                        if (dialog2.isShowing()) {
-                            dialog2.dismiss();
+                        if (passwordDialog.isShowing()) {
+                            passwordDialog.dismiss();
                         }
 
                     } else {

@@ -162,7 +162,7 @@ public class Login extends Fragment implements View.OnClickListener {
                             getActivity().finish();
                         } else {
                             if (CommonUtils.isOnline(getActivity())) {
-                                hitveriFyoTpAPI();
+                                hitResendOtpAPI();
 
                             }
                         }
@@ -178,7 +178,7 @@ public class Login extends Fragment implements View.OnClickListener {
     }
 
 
-    private void hitveriFyoTpAPI() {
+    private void hitResendOtpAPI() {
 
         JSONObject params = null;
         try {
@@ -200,7 +200,7 @@ public class Login extends Fragment implements View.OnClickListener {
                         if (otpDialog != null && otpDialog.isShowing()) {
                             otpDialog.dismiss();
                         }
-                        mobileotP2();
+                        otpDialogBox();
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -212,7 +212,7 @@ public class Login extends Fragment implements View.OnClickListener {
     }
 
 
-    public void mobileotP2() {
+    public void otpDialogBox() {
 
         otpDialog = new Dialog(getActivity());
         otpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -238,7 +238,7 @@ public class Login extends Fragment implements View.OnClickListener {
                 String otp = getActivity().getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getString("otp", "");
                 if (otp.length() > 0) {
                     otpEdit.setText(otp);
-                    hitoTpAPIact();
+                    hitVerifyOtpAPI();
                     getActivity().getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).edit().putString("otp", "").commit();
                 }
             }
@@ -253,7 +253,7 @@ public class Login extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 if (CommonUtils.isOnline(getActivity())) {
-                    hitveriFyoTpAPI();
+                    hitResendOtpAPI();
                 }
             }
         });
@@ -262,7 +262,7 @@ public class Login extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 if (CommonUtils.isOnline(getActivity())) {
-                    hitoTpAPIact();
+                    hitVerifyOtpAPI();
                 }
             }
         });
@@ -279,7 +279,7 @@ public class Login extends Fragment implements View.OnClickListener {
     }
 
 
-    private void hitoTpAPIact() {
+    private void hitVerifyOtpAPI() {
 
 
         JSONObject params = null;
@@ -369,8 +369,8 @@ public class Login extends Fragment implements View.OnClickListener {
         switch (requestCode) {
             case 211:
                 if (grantResults.length > 0) {
-                    boolean readStorageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    if (readStorageAccepted) {
+                    boolean readSmsAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (readSmsAccepted) {
                         new ForgotPassword(getActivity());
 
                     } else {
@@ -441,7 +441,7 @@ public class Login extends Fragment implements View.OnClickListener {
 
         drawable1.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         drawable2.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
             mobileedit.setBackground(drawable1);
             passwordedit.setBackground(drawable2);
         } else {

@@ -84,8 +84,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     ImageView logo;
     Dialog termsdialogue;
 
-    int result;
-    int result1;
+    int coarseLocationStatus;
+    int fineLocationStatus;
     int storageWriteStatus;
     int storageReadStatus;
     int smsReadStatus;
@@ -155,10 +155,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (CommonUtils.isOnline(LoginActivity.this)) {
 
             SharedPreferences preferences = getSharedPreferences("sign", MODE_PRIVATE);
-            String android = preferences.getString("aaajdhasjdh", "");
-            if (android.equals("")) {
-                GetDeviceId sp = new GetDeviceId(LoginActivity.this);
-                sp.register();
+            String deviceToken = preferences.getString("aaajdhasjdh", "");
+            if (deviceToken.equals("")) {
+                new GetDeviceId(LoginActivity.this).register();
             }
 
         }
@@ -175,7 +174,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    public void mobileotP() {
+    public void termsDialogBox() {
 
         termsdialogue = new Dialog(this);
         termsdialogue.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -216,7 +215,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.fb_button:
                 if (CommonUtils.isOnline(LoginActivity.this)) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         if (checkPermission()) {
 
@@ -241,7 +240,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.google_button:
 
                 if (CommonUtils.isOnline(LoginActivity.this)) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         if (checkPermission()) {
 
@@ -264,7 +263,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 break;
             case R.id.terms_click:
-                mobileotP();
+                termsDialogBox();
 
                 break;
             default:
@@ -338,8 +337,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             params.put("name", name);
             params.put("device_type", "android");
             SharedPreferences preferences = getSharedPreferences("sign", MODE_PRIVATE);
-            String android = preferences.getString("aaajdhasjdh", "");
-            params.put("deviceToken", android);
+            String deviceToken = preferences.getString("aaajdhasjdh", "");
+            params.put("deviceToken", deviceToken);
 
 
         } catch (JSONException e1) {
@@ -376,7 +375,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             overridePendingTransition(R.anim.act_enter, R.anim.act_exit);
                             finish();
                         } else {
-                            MobileOtpDialogue mobiledialogue = new MobileOtpDialogue(LoginActivity.this, userid);
+                            new MobileOtpDialogue(LoginActivity.this, userid);
                         }
 
 
@@ -522,8 +521,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             params.put("pic", picture);
             params.put("device_type", "android");
             SharedPreferences preferences = getSharedPreferences("sign", MODE_PRIVATE);
-            String android = preferences.getString("aaajdhasjdh", "");
-            params.put("deviceToken", android);
+            String deviceToken = preferences.getString("aaajdhasjdh", "");
+            params.put("deviceToken", deviceToken);
 
 
         } catch (JSONException e1) {
@@ -561,7 +560,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             finish();
                         } else {
 
-                            MobileOtpDialogue mobiledialogue = new MobileOtpDialogue(LoginActivity.this, userid);
+                            new MobileOtpDialogue(LoginActivity.this, userid);
 
                         }
 
@@ -590,14 +589,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private boolean checkPermission() {
-        result = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        result1 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        coarseLocationStatus = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        fineLocationStatus = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
 
         storageReadStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         storageWriteStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         smsReadStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
         boolean check;
-        if (result == 0 && result1 == 0 && storageReadStatus == 0 && storageWriteStatus == 0 && smsReadStatus == 0) {
+        if (coarseLocationStatus == PackageManager.PERMISSION_GRANTED && fineLocationStatus == PackageManager.PERMISSION_GRANTED && storageReadStatus == PackageManager.PERMISSION_GRANTED && storageWriteStatus == PackageManager.PERMISSION_GRANTED && smsReadStatus == PackageManager.PERMISSION_GRANTED) {
             check = true;
         } else {
             check = false;
@@ -620,16 +619,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        final  int calReadCode=200,contactReadCode=211,smsReadCode=212;
+        final  int signupPermissionsCode=200,forgotPasswordSmsCode=211,loginPermissionsCode=212;
         switch (requestCode) {
-            case calReadCode:
-                calResult(requestCode,permissions,grantResults);
+            case signupPermissionsCode:
+                forwardToFragments(requestCode,permissions,grantResults);
                 break;
-            case contactReadCode:
-                calResult(requestCode,permissions,grantResults);
+            case forgotPasswordSmsCode:
+                forwardToFragments(requestCode,permissions,grantResults);
                 break;
-            case smsReadCode:
-                calResult(requestCode,permissions,grantResults);
+            case loginPermissionsCode:
+                forwardToFragments(requestCode,permissions,grantResults);
                 break;
             case 100:
                 if (grantResults.length > 0) {
@@ -647,13 +646,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
 
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                                 showMessageOKCancel("You need to allow access to both the permissions",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                if (Build.VERSION.SDK_INT >= 23) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION,
                                                                     android.Manifest.permission.ACCESS_FINE_LOCATION,
                                                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -689,13 +688,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     } else {
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                                 showMessageOKCancel("You need to allow access to both the permissions",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                if (Build.VERSION.SDK_INT >= 23) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION,
                                                                     android.Manifest.permission.ACCESS_FINE_LOCATION,
                                                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -717,7 +716,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void calResult(int requestCode, String[] permissions, int[] grantResults) {
+    private void forwardToFragments(int requestCode, String[] permissions, int[] grantResults) {
         final List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (final Fragment fragment : fragments) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
 import android.support.v7.app.AppCompatActivity;
@@ -31,7 +32,7 @@ public class MobileOtpDialogue
 
     Context context;
     String userid;
-    EditText otpedit,otpedit1;
+    EditText otpedit,mobileedit;
     String mobilenumber;
 
     Loader loader;
@@ -44,34 +45,34 @@ public class MobileOtpDialogue
         loader=new Loader(context);
 
     }
-    Dialog dialog;
+    Dialog otpDialog;
     public void mobiledialogBox()
     {
 
-        dialog1=new Dialog(context);
-        dialog1. requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = dialog1.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        mobileDialog=new Dialog(context);
+        mobileDialog. requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = mobileDialog.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.getAttributes().windowAnimations=R.style.Animations_SmileWindow;
-        dialog1.setContentView(R.layout.mobile_otp_dialogue);
-        dialog1.setCancelable(false);
+        mobileDialog.setContentView(R.layout.mobile_otp_dialogue);
+        mobileDialog.setCancelable(false);
 
-        ImageView close = (ImageView)dialog1.findViewById(R.id.dialogue_close);
+        ImageView close = (ImageView)mobileDialog.findViewById(R.id.dialogue_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
 
-                dialog1.dismiss();
+                mobileDialog.dismiss();
             }
         });
-        otpedit1=(EditText)dialog1.findViewById(R.id.otp_edit);
-        Button ok = (Button)dialog1.findViewById(R.id.otp_ok);
+        mobileedit=(EditText)mobileDialog.findViewById(R.id.otp_edit);
+        Button ok = (Button)mobileDialog.findViewById(R.id.otp_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
-                mobilenumber=otpedit1.getText().toString();
+                mobilenumber=mobileedit.getText().toString();
                 if(CommonUtils.isOnline(context))
                 {
                     hitMobileAPI();
@@ -80,7 +81,7 @@ public class MobileOtpDialogue
         });
 
 
-       dialog1.show();
+       mobileDialog.show();
 
     }
 
@@ -109,8 +110,8 @@ public class MobileOtpDialogue
 
                     if (obj.getString("status").equals("true")) {
 
-                        dialog1.dismiss();
-                        dialogBox();
+                        mobileDialog.dismiss();
+                        otpDialogBox();
 
                     } else {
 
@@ -124,35 +125,35 @@ public class MobileOtpDialogue
     }
 
     CountDownTimer otpTimer;
-    public void dialogBox()
+    public void otpDialogBox()
     {
 
-        dialog=new Dialog(context);
-        dialog. requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        otpDialog=new Dialog(context);
+        otpDialog. requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = otpDialog.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.getAttributes().windowAnimations=R.style.Animations_SmileWindow;
-        dialog.setContentView(R.layout.otp_dialogue);
-        dialog.setCancelable(false);
+        otpDialog.setContentView(R.layout.otp_dialogue);
+        otpDialog.setCancelable(false);
 
-        ImageView close = (ImageView)dialog.findViewById(R.id.dialogue_close);
+        ImageView close = (ImageView)otpDialog.findViewById(R.id.dialogue_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
 
-              dialog.dismiss();
+              otpDialog.dismiss();
             }
         });
-        otpedit=(EditText)dialog.findViewById(R.id.otp_edit);
-        Button ok = (Button)dialog.findViewById(R.id.otp_ok);
-        Button resend = (Button)dialog.findViewById(R.id.otp_resend);
+        otpedit=(EditText)otpDialog.findViewById(R.id.otp_edit);
+        Button ok = (Button)otpDialog.findViewById(R.id.otp_ok);
+        Button resend = (Button)otpDialog.findViewById(R.id.otp_resend);
 
         resend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                hitveriFyoTpAPI();
+                hitResendOtpAPI();
 
             }
         });
@@ -166,7 +167,7 @@ public class MobileOtpDialogue
                 if (otp.length() > 0)
                 {
                     otpedit.setText(otp);
-                    hitoTpAPI();
+                    hitVerifyOtpAPI();
                     context.getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).edit().putString("otp", "").commit();
 
                 }
@@ -184,13 +185,13 @@ public class MobileOtpDialogue
             public void onClick(View v)
             {
                 if(CommonUtils.isOnline(context)) {
-                    hitoTpAPI();
+                    hitVerifyOtpAPI();
                 }
 
             }
         });
 
-        dialog.setOnDismissListener(new Dialog.OnDismissListener() {
+        otpDialog.setOnDismissListener(new Dialog.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog)
             {
@@ -199,11 +200,11 @@ public class MobileOtpDialogue
         });
 
 
-        dialog.show();
+        otpDialog.show();
 
     }
     int userNotActive=0;
-    private void hitveriFyoTpAPI() {
+    private void hitResendOtpAPI() {
 
 
         JSONObject params = null;
@@ -231,7 +232,7 @@ public class MobileOtpDialogue
                             new CommonUtils().toast(context, obj.getString("msg"));
                         }else
                         {
-                            dialogBox();
+                            otpDialogBox();
                         }
 
 
@@ -246,8 +247,8 @@ public class MobileOtpDialogue
     }
 
 
-    Dialog dialog1;
-    private void  hitoTpAPI()
+    Dialog mobileDialog;
+    private void  hitVerifyOtpAPI()
     {
         JSONObject params = null;
         try
@@ -275,9 +276,9 @@ public class MobileOtpDialogue
                                 , Context.MODE_PRIVATE).edit().putString(Global.USER_MOBILE, mobilenumber).commit();
                        context.getSharedPreferences(Global.PREF_LOGIN
                                 , Context.MODE_PRIVATE).edit().putInt(Global.USER_ID, Integer.parseInt(userid)).commit();
-                        if(dialog.isShowing())
+                        if(otpDialog.isShowing())
                         {
-                            dialog.dismiss();
+                            otpDialog.dismiss();
                         }
 
                              Intent in = new Intent(context,Home.class);

@@ -90,7 +90,7 @@ public class Signup extends Fragment implements View.OnClickListener {
 
                     if (CommonUtils.isOnline(getActivity())) {
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (checkPermission()) {
 
                                 if (CommonUtils.termsCheck(getActivity())) {
@@ -149,13 +149,13 @@ public class Signup extends Fragment implements View.OnClickListener {
                         JSONObject ob1 = new JSONObject(ob.getString(0));
                         userid = "" + ob1.getInt("id");
 
-                        dialogBox();
+                        otpDialogBox();
 
 
                     } else {
                         if (obj.getString("msg").equals("user not active")) {
                             userNotActive = 1;
-                            hitveriFyoTpAPI();
+                            hitResendOtpAPI();
                         } else {
                             new CommonUtils().toast(getActivity(), obj.getString("msg"));
                         }
@@ -173,12 +173,12 @@ public class Signup extends Fragment implements View.OnClickListener {
 
     CountDownTimer cd;
 
-    public void dialogBox() {
+    public void otpDialogBox() {
 
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.getAttributes().windowAnimations = R.style.Animations_SmileWindow;
         dialog.setContentView(R.layout.otp_dialogue);
         dialog.setCancelable(false);
@@ -205,7 +205,7 @@ public class Signup extends Fragment implements View.OnClickListener {
                 if (otp.length() > 0) {
                     apicheck = 1;
                     otpedit.setText(otp);
-                    hitoTpAPI();
+                    hitVerifyOtpAPI();
                     getActivity().getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).edit().putString("otp", "").commit();
 
                 }
@@ -224,7 +224,7 @@ public class Signup extends Fragment implements View.OnClickListener {
 
                 if (CommonUtils.isOnline(getActivity())) {
                     apicheck = 1;
-                    hitveriFyoTpAPI();
+                    hitResendOtpAPI();
                 }
 
             }
@@ -235,7 +235,7 @@ public class Signup extends Fragment implements View.OnClickListener {
                 {
                     if (CommonUtils.isOnline(getActivity())) {
                         apicheck = 1;
-                        hitoTpAPI();
+                        hitVerifyOtpAPI();
                     }
 
                 }
@@ -259,7 +259,7 @@ public class Signup extends Fragment implements View.OnClickListener {
     int userNotActive = 0;
     String userid;
 
-    private void hitveriFyoTpAPI() {
+    private void hitResendOtpAPI() {
 
         loader.show();
 
@@ -292,7 +292,7 @@ public class Signup extends Fragment implements View.OnClickListener {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
-                            dialogBox();
+                            otpDialogBox();
                         }
 
 
@@ -309,7 +309,7 @@ public class Signup extends Fragment implements View.OnClickListener {
     EditText otpedit;
     int apicheck;
 
-    private void hitoTpAPI() {
+    private void hitVerifyOtpAPI() {
 
         loader.show();
         String api = "";
@@ -425,13 +425,13 @@ public class Signup extends Fragment implements View.OnClickListener {
                         hitSignupAPI();
                     } else {
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                                 showMessageOKCancel("You need to allow access to both the permissions",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                if (Build.VERSION.SDK_INT >= 23) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.READ_SMS},
                                                             200);
                                                 }
