@@ -115,7 +115,7 @@ public class KycUpgrade extends AppCompatActivity implements IPickResult.IPickEr
 
 
     @Override
-    public void onPickImageResult(Uri bitmap) {
+    public void onPickImageResult(Uri uri) {
     }
     public String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);

@@ -67,7 +67,7 @@ public class Settings extends AppCompatActivity implements IPickResult.IPickErro
     RelativeLayout blirimagev;
     ImageView profileimage;
 
-    int result1, readStoragePermission, writeStoragePermission;
+    int cameraPermission, readStoragePermission, writeStoragePermission;
 
 
     @Override
@@ -185,10 +185,10 @@ public class Settings extends AppCompatActivity implements IPickResult.IPickErro
     }
 
     @Override
-    public void onPickImageResult(Bitmap r) {
-        Drawable drawable = new BitmapDrawable(r);
+    public void onPickImageResult(Bitmap bitmap) {
+        Drawable drawable = new BitmapDrawable(bitmap);
         blirimagev.setBackgroundDrawable(drawable);
-        profileimage.setImageBitmap(r);
+        profileimage.setImageBitmap(bitmap);
     }
 
 
@@ -218,10 +218,10 @@ public class Settings extends AppCompatActivity implements IPickResult.IPickErro
     }
 
     @Override
-    public void onPickImageResult(Uri r) {
+    public void onPickImageResult(Uri uri) {
         progressDialog.show();
 
-        final AddImageAPI addImageAPI=new AddImageAPI(this, getRealPathFromURI(r), new OnApihit() {
+        final AddImageAPI addImageAPI=new AddImageAPI(this, getRealPathFromURI(uri), new OnApihit() {
             @Override
             public void result(String Responce) {
                 if (progressDialog.isShowing()) {
@@ -253,7 +253,7 @@ public class Settings extends AppCompatActivity implements IPickResult.IPickErro
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.choose_image:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (checkPermission())
                     {
@@ -287,10 +287,10 @@ public class Settings extends AppCompatActivity implements IPickResult.IPickErro
         }
     }
     private boolean checkPermission() {
-        result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (result1 == PackageManager.PERMISSION_GRANTED && readStoragePermission == PackageManager.PERMISSION_GRANTED && writeStoragePermission == PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission == PackageManager.PERMISSION_GRANTED && readStoragePermission == PackageManager.PERMISSION_GRANTED && writeStoragePermission == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -318,19 +318,19 @@ public class Settings extends AppCompatActivity implements IPickResult.IPickErro
             case 200:
                 if (grantResults.length > 0) {
                     boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean cameraAccepted2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean cameraAccepted3 = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    if (cameraAccepted && cameraAccepted2 && cameraAccepted3)
+                    boolean storageWriteAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean storageReadAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    if (cameraAccepted && storageWriteAccepted && storageReadAccepted)
                         new CommonUtils().toast(this, "Thanks..!! Please click again o continue..!!");
                     else {
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                                 showMessageOKCancel("You need to allow access to both the permissions",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                if (Build.VERSION.SDK_INT >= 23) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     requestPermissions(new String[]{Manifest.permission.CAMERA,
                                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                                     Manifest.permission.READ_EXTERNAL_STORAGE},
