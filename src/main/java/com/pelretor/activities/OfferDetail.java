@@ -102,7 +102,7 @@ public class OfferDetail extends Activity implements View.OnClickListener{
 
     private void hitLikeUnlike() {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-        nameValuePairs.add(new BasicNameValuePair("userId", ""+this.getSharedPreferences(Global.PREF_LOGIN, 0).getInt(Global.USER_ID, 0)));
+        nameValuePairs.add(new BasicNameValuePair("userId", ""+this.getSharedPreferences(Global.PREF_LOGIN, MODE_PRIVATE).getInt(Global.USER_ID, 0)));
         nameValuePairs.add(new BasicNameValuePair("offerId",hashMap.get("id")));
         ApH dispatcher = new ApH("https://offers.example/userpanel/api/v4/api.php?request=like_offer", nameValuePairs);
         dispatcher.result(new OnApihit() {
@@ -122,7 +122,7 @@ public class OfferDetail extends Activity implements View.OnClickListener{
     }
     private void hitViewAPI() {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-        nameValuePairs.add(new BasicNameValuePair("userId", ""+this.getSharedPreferences(Global.PREF_LOGIN, 0).getInt(Global.USER_ID, 0)));
+        nameValuePairs.add(new BasicNameValuePair("userId", ""+this.getSharedPreferences(Global.PREF_LOGIN, MODE_PRIVATE).getInt(Global.USER_ID, 0)));
         nameValuePairs.add(new BasicNameValuePair("offerId",hashMap.get("id")));
 
         ApH dispatcher = new ApH("https://offers.example/userpanel/api/v4/api.php?request=view_offer", nameValuePairs);
@@ -145,7 +145,7 @@ public class OfferDetail extends Activity implements View.OnClickListener{
 
     private void checkLike() {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-        nameValuePairs.add(new BasicNameValuePair("userId", ""+this.getSharedPreferences(Global.PREF_LOGIN, 0).getInt(Global.USER_ID, 0)));
+        nameValuePairs.add(new BasicNameValuePair("userId", ""+this.getSharedPreferences(Global.PREF_LOGIN, MODE_PRIVATE).getInt(Global.USER_ID, 0)));
         nameValuePairs.add(new BasicNameValuePair("offerId",hashMap.get("id")));
         ApH dispatcher = new ApH("https://offers.example/api/v1/is_like", nameValuePairs);
         dispatcher.result(new OnApihit() {

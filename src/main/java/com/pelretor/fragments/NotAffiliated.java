@@ -1,5 +1,6 @@
 package com.pelretor.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -92,7 +93,7 @@ public class NotAffiliated extends Fragment implements View.OnClickListener {
         JSONObject params = null;
         try {
             params = new JSONObject();
-            params.put("userId", "" + getActivity().getSharedPreferences(Global.PREF_LOGIN, 0).getInt(Global.USER_ID, 0));
+            params.put("userId", "" + getActivity().getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getInt(Global.USER_ID, 0));
             params.put("sponserId", sponsorId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -107,7 +108,7 @@ public class NotAffiliated extends Fragment implements View.OnClickListener {
                 try {
                     obj = new JSONObject(Responce);
                     if (obj.getString("status").equals("true")) {
-                        getActivity().getSharedPreferences(Global.PREF_LOGIN, 0).edit().putString(Global.USER_SHAREDATA, obj.getString("url")).commit();
+                        getActivity().getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).edit().putString(Global.USER_SHAREDATA, obj.getString("url")).commit();
                         new CommonUtils().toast(getActivity(), "Congratulations! You have joined our Affiliation Network.");
                         startActivity(new Intent(getActivity(), Home.class));
                         getActivity().finish();

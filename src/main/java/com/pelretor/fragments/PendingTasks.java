@@ -1,5 +1,6 @@
 package com.pelretor.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -73,7 +74,7 @@ public class PendingTasks extends Fragment {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("pending", "1");
-                obj.put("userId", getActivity().getSharedPreferences(Global.PREF_LOGIN, 0).getInt(Global.USER_ID, 0));
+                obj.put("userId", getActivity().getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getInt(Global.USER_ID, 0));
 
                 new ApH("https://app-server.example/api/v1/tasks", obj).result(new OnApihit() {
                     @Override

@@ -1,5 +1,6 @@
 package com.pelretor.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -72,7 +73,7 @@ public class TransactionsAll extends Fragment {
 
             try {
                 JSONObject obj = new JSONObject();
-                obj.put("userId", getActivity().getSharedPreferences(Global.PREF_LOGIN, 0).getInt(Global.USER_ID, 0));
+                obj.put("userId", getActivity().getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getInt(Global.USER_ID, 0));
 
                 new ApH("https://app-server.example/api/v1/transactions", obj).result(new OnApihit() {
                     @Override

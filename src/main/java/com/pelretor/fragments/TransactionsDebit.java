@@ -1,5 +1,6 @@
 package com.pelretor.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -75,7 +76,7 @@ public class TransactionsDebit extends Fragment {
             try {
                 String Url= "https://backend.example/api/v1/withdraw_history";
                 JSONObject obj=new JSONObject();
-                obj.put("userId",  getActivity().getSharedPreferences(Global.PREF_LOGIN,0).getInt(Global.USER_ID,0));
+                obj.put("userId",  getActivity().getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getInt(Global.USER_ID,0));
                 new ApH(Url,obj).result(new OnApihit() {
                     @Override
                     public void result(String Responce) {

@@ -92,7 +92,7 @@ public class Wallet extends Fragment implements View.OnClickListener {
         JSONObject params=null;
         try{
             params = new JSONObject();
-            params.put("userId",""+ getActivity().getSharedPreferences(Global.PREF_LOGIN,0).getInt(Global.USER_ID,0));
+            params.put("userId",""+ getActivity().getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getInt(Global.USER_ID,0));
 
         }catch (JSONException e1){
             e1.printStackTrace();
@@ -124,7 +124,7 @@ public class Wallet extends Fragment implements View.OnClickListener {
         try{
             params = new JSONObject();
             params.put("amount",  amount);
-            params.put("userId",""+ getActivity().getSharedPreferences(Global.PREF_LOGIN,0).getInt(Global.USER_ID,0));
+            params.put("userId",""+ getActivity().getSharedPreferences(Global.PREF_LOGIN, Context.MODE_PRIVATE).getInt(Global.USER_ID,0));
 
         }catch (JSONException e1){
             e1.printStackTrace();
