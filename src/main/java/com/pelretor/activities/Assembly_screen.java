@@ -283,21 +283,21 @@ public class Assembly_screen extends AppCompatActivity {
                     String text = sb.toString();
                     System.out.println("--text----" + text);
 
-                    JSONObject countryJSON = new JSONObject(text);
-                    status_va = countryJSON.optString("status");
-                    msg_val = countryJSON.optString("msg");
+                    JSONObject feedsJSON = new JSONObject(text);
+                    status_va = feedsJSON.optString("status");
+                    msg_val = feedsJSON.optString("msg");
                     // optJSONArray returns null when the key is missing or is not an array. Any
                     // exception in this block stops parsing and keeps whatever rows were already
                     // added.
-                    JSONArray countries = countryJSON.optJSONArray("data");
-                    System.out.println("-----countries---" + countries);
+                    JSONArray parties = feedsJSON.optJSONArray("data");
+                    System.out.println("-----parties---" + parties);
 
                     // Each fetch fills new lists, so a repeated fetch does not duplicate rows and
                     // the list on screen is not changed from this thread.
                     items = new ArrayList<HashMap<String, String>>();
                     items_pan = new ArrayList<HashMap<String, String>>();
-                    for (int i = 0; i < countries.length(); i++) {
-                        JSONObject c = countries.getJSONObject(i);
+                    for (int i = 0; i < parties.length(); i++) {
+                        JSONObject c = parties.getJSONObject(i);
                         id_party = c.optString("id");
                         party_name = c.optString("party_name");
                         description = c.optString("description");
@@ -323,7 +323,7 @@ public class Assembly_screen extends AppCompatActivity {
                     }
                     // These rows also go into items, keyed with an img_ prefix, so items holds two
                     // different row shapes.
-                    JSONArray consts = countryJSON.optJSONArray("consts");
+                    JSONArray consts = feedsJSON.optJSONArray("consts");
                     for (int j = 0; j < consts.length(); j++) {
                         JSONObject s = consts.getJSONObject(j);
                         img_id = s.optString("id");
@@ -342,9 +342,9 @@ public class Assembly_screen extends AppCompatActivity {
                     }
                     // Only these rows reach the list. Their keys must match the ones getView
                     // reads.
-                    JSONArray friends =countryJSON.optJSONArray("party_latest_feeds");
-                    for (int k = 0; k < friends.length(); k++) {
-                        JSONObject p = friends.getJSONObject(k);
+                    JSONArray latestFeeds =feedsJSON.optJSONArray("party_latest_feeds");
+                    for (int k = 0; k < latestFeeds.length(); k++) {
+                        JSONObject p = latestFeeds.getJSONObject(k);
                         feed_id = p.optString("id");
                         feed_party_id = p.optString("party_id");
                         feed_title  = p.optString("title");
@@ -378,7 +378,7 @@ public class Assembly_screen extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             // Runs on the UI thread. Each run wraps its own items_pan list in a new adapter.
-            CustombaseAdapterDistrict custom = new CustombaseAdapterDistrict(Assembly_screen.this,items_pan);
+            FeedAdapter custom = new FeedAdapter(Assembly_screen.this,items_pan);
 
             list_feeds.setAdapter(custom);
 
@@ -391,12 +391,12 @@ public class Assembly_screen extends AppCompatActivity {
      * List adapter over maps keyed feed_title, feed_description and feed_image. It holds the list
      * it is given, not a copy.
      */
-    public class CustombaseAdapterDistrict extends BaseAdapter {
+    public class FeedAdapter extends BaseAdapter {
 
         ArrayList<HashMap<String, String>> items;
         Context context;
 
-        public CustombaseAdapterDistrict(Context context,ArrayList<HashMap<String, String>> items) {
+        public FeedAdapter(Context context,ArrayList<HashMap<String, String>> items) {
             this.context = context;
             this.items = items;
 

@@ -130,12 +130,12 @@ public class PartyActivity extends AppCompatActivity {
      * Binds each map from items to a row, reading the keys description, likes, dislikes,
      * party_name and image.
      */
-    public class CustombaseAdapterDistrict extends BaseAdapter {
+    public class PartyAdapter extends BaseAdapter {
 
         Context context;
         ArrayList<HashMap<String, String>> items;
 
-        public CustombaseAdapterDistrict(Context context,
+        public PartyAdapter(Context context,
 
                                          ArrayList<HashMap<String, String>> items) {
             this.context = context;
@@ -286,21 +286,21 @@ public class PartyActivity extends AppCompatActivity {
 
                 String text = sb.toString();
                 System.out.println("--text----"+text);
-                JSONObject countryJSON = new JSONObject(text);
+                JSONObject feedsJSON = new JSONObject(text);
 
-                status = countryJSON.optString("status");
-                msg = countryJSON.optString("msg");
+                status = feedsJSON.optString("status");
+                msg = feedsJSON.optString("msg");
                 // If "data" is absent this is null and the loop throws; the generic catch below
                 // absorbs it and items stays empty.
-                JSONArray countries = countryJSON.optJSONArray("data");
-                System.out.println("-----countries---"+countries);
+                JSONArray parties = feedsJSON.optJSONArray("data");
+                System.out.println("-----parties---"+parties);
                 // Both lists are cleared before refilling so a repeated run does not append
                 // duplicates.
                 items.clear();
                 items_pan.clear();
-                for (int i = 0; i < countries.length(); i++) {
+                for (int i = 0; i < parties.length(); i++) {
 
-                    JSONObject c = countries.getJSONObject(i);
+                    JSONObject c = parties.getJSONObject(i);
 
                     id_party = c.optString("id");
                     party_name = c.optString("party_name");
@@ -327,10 +327,10 @@ public class PartyActivity extends AppCompatActivity {
                 }
 
                 // A failure in this second loop leaves items filled while items_pan stays partial.
-                JSONArray countries2 = countryJSON.optJSONArray("consts");
-                for (int j = 0; j < countries2.length(); j++) {
+                JSONArray consts = feedsJSON.optJSONArray("consts");
+                for (int j = 0; j < consts.length(); j++) {
 
-                    JSONObject s = countries2.getJSONObject(j);
+                    JSONObject s = consts.getJSONObject(j);
 
                     img_id = s.optString("id");
                     img_party_id = s.optString("party_id");
@@ -383,7 +383,7 @@ public class PartyActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
 
             // The adapter is built even when the request failed, so the list then shows no rows.
-            CustombaseAdapterDistrict custom = new CustombaseAdapterDistrict(
+            PartyAdapter custom = new PartyAdapter(
                     PartyActivity.this, items);
             list.setAdapter(custom);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
