@@ -23,10 +23,10 @@ public class Validations {
      * Four letters, a digit, then six letters or digits (the branch code), 11 characters in all.
      * For example, "ABCD0123456" and "ABCD0EF1234" pass and "ABCD012345" fails.
      */
-    public static boolean ifsc(String username) {
-        String USERNAME_PATTERN = "^[A-Za-z]{4}\\d[A-Za-z0-9]{6}$";
-        Pattern pattern = Pattern.compile(USERNAME_PATTERN);
-        Matcher matcher = pattern.matcher(username);
+    public static boolean ifsc(String ifscCode) {
+        String IFSC_PATTERN = "^[A-Za-z]{4}\\d[A-Za-z0-9]{6}$";
+        Pattern pattern = Pattern.compile(IFSC_PATTERN);
+        Matcher matcher = pattern.matcher(ifscCode);
         return matcher.matches();
     }
 
