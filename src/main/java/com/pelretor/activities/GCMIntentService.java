@@ -72,18 +72,18 @@ public class GCMIntentService extends GCMBaseIntentService {
                 pushType = intent.getStringExtra("type");
                 if (pushType.equalsIgnoreCase("2")) {
                     String data = intent.getStringExtra("data");
-                    getMessage(context, urlDecode, data, pushType);
+                    notifyMessage(context, urlDecode, data, pushType);
                 } else if (pushType.equalsIgnoreCase("3")) {
                     String data = intent.getStringExtra("data");
-                    getMessage(context, urlDecode, data, pushType);
+                    notifyMessage(context, urlDecode, data, pushType);
                 } else {
-                    getMessage(context, urlDecode, "", pushType);
+                    notifyMessage(context, urlDecode, "", pushType);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             pushType = "1";
-            getMessage(context, urlDecode, "", pushType);
+            notifyMessage(context, urlDecode, "", pushType);
         }
 
     }
@@ -93,7 +93,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * parse, are dropped without a notification. Offer fields missing from the JSON arrive as
      * empty strings, since optString returns "" for absent keys.
      */
-    private void getMessage(Context context, String message, String data, String pushType) {
+    private void notifyMessage(Context context, String message, String data, String pushType) {
         try {
 
             if (pushType.equalsIgnoreCase("2")) {

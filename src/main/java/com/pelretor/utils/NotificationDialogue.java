@@ -56,7 +56,7 @@ public class NotificationDialogue implements VolleyResponse{
      * VideoView, "text" shows only the text section, and "audio" plays it when the play icon is
      * tapped. Any other type leaves the layout as inflated.
      */
-    public void showNotificationOffer(Context ca, final String offer_id, final String path, String type, String description, String offerName, final String val) {
+    public void showNotificationOffer(Context ca, final String offer_id, final String path, String type, String description, String offerName, final String shareLink) {
         c = ca;
         this.offer_id = offer_id;
         this.offerName = offerName;
