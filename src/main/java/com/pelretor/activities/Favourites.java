@@ -214,8 +214,8 @@ public class Favourites extends Activity {
 				}
 
 				String responseStr = EntityUtils.toString(response.getEntity());
-				System.out.println("--responseStrresponseStr----"+responseStr.toString());
-				res= responseStr.toString();
+				System.out.println("--responseStrresponseStr----"+responseStr);
+				res= responseStr;
 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {

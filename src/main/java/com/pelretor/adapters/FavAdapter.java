@@ -123,7 +123,7 @@ public class FavAdapter extends BaseAdapter {
                 }
                 String responseStr = EntityUtils.toString(response.getEntity());
 
-                System.out.println("--responseStrresponseStr----" + responseStr.toString());
+                System.out.println("--responseStrresponseStr----" + responseStr);
 
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
