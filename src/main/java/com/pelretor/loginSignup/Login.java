@@ -84,8 +84,7 @@ public class Login extends Fragment implements View.OnClickListener {
 
             case R.id.login_button:
 
-                boolean b = Validations.Loginvalidate(getActivity(), mobileedit.getText().toString(), passwordedit.getText().toString());
-                if (b) {
+                if (Validations.Loginvalidate(getActivity(), mobileedit.getText().toString(), passwordedit.getText().toString())) {
                     if (CommonUtils.isOnline(getActivity())) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!checkPermission()) {

@@ -595,13 +595,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         storageReadStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         storageWriteStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         smsReadStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
-        boolean check;
-        if (coarseLocationStatus == PackageManager.PERMISSION_GRANTED && fineLocationStatus == PackageManager.PERMISSION_GRANTED && storageReadStatus == PackageManager.PERMISSION_GRANTED && storageWriteStatus == PackageManager.PERMISSION_GRANTED && smsReadStatus == PackageManager.PERMISSION_GRANTED) {
-            check = true;
-        } else {
-            check = false;
-        }
-        return check;
+        return coarseLocationStatus == PackageManager.PERMISSION_GRANTED && fineLocationStatus == PackageManager.PERMISSION_GRANTED && storageReadStatus == PackageManager.PERMISSION_GRANTED && storageWriteStatus == PackageManager.PERMISSION_GRANTED && smsReadStatus == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission(int code) {

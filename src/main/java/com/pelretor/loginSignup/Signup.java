@@ -84,9 +84,7 @@ public class Signup extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.signup_button:
 
-                boolean b = Validations.registervalidate(getActivity(), nameedit.getText().toString(), mobileedit.getText().toString(),  passwordedit.getText().toString(), emailedit.getText().toString());
-
-                if (b) {
+                if (Validations.registervalidate(getActivity(), nameedit.getText().toString(), mobileedit.getText().toString(),  passwordedit.getText().toString(), emailedit.getText().toString())) {
 
                     if (CommonUtils.isOnline(getActivity())) {
 
